@@ -1,0 +1,3 @@
+package com.belvatro.sdgpushnotificationservice;
+
+parcelable GPushContextInfo;
