@@ -444,9 +444,8 @@ public class GPushContextPushInfoMgr {
 	}
 	
 	/**
-	 * Hour and minute ranges are checked separately, not as one time of day. With a silence time
-	 * of 12:30 to 14:10, 13:45 is outside because 45 > 10, and 13:20 is outside because 20 < 30. A
-	 * start later than the end never matches.
+	 * The time of day is compared with the start and the end, both inclusive. A start later than
+	 * the end never matches.
 	 */
 	public boolean isPushInSilenceTime(GPushContextInfo contextInfo, Time curTime) {
 		boolean bIsInSilenceTime = false;
@@ -460,8 +459,9 @@ public class GPushContextPushInfoMgr {
 			}			
 			
 			//判断当前时间是否为该应用的静默时段
-			if(pushInfo.m_nSlienceTimeStartHour <= curTime.hour && pushInfo.m_nSlienceTimeEndHour >= curTime.hour &&
-					pushInfo.m_nSlienceTimeStartMinute <= curTime.minute && pushInfo.m_nSlienceTimeEndMinute >= curTime.minute){
+			int nCurMinutes = curTime.hour * 60 + curTime.minute;
+			if(pushInfo.m_nSlienceTimeStartHour * 60 + pushInfo.m_nSlienceTimeStartMinute <= nCurMinutes &&
+					pushInfo.m_nSlienceTimeEndHour * 60 + pushInfo.m_nSlienceTimeEndMinute >= nCurMinutes){
 				bIsInSilenceTime = true;					
 			}
 		}	

@@ -864,6 +864,7 @@ public class GPushInterface {
     		List<String> listTags = null;
     		if(null != setTags)
     		{
+    			listTags = new ArrayList<String>();
     			Set<String> setValidTags = filterValidTags(setTags);
     			
     			Iterator<String> iter = setValidTags.iterator();

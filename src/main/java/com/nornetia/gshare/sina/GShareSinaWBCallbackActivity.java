@@ -43,6 +43,7 @@ public class GShareSinaWBCallbackActivity extends Activity implements IWeiboHand
     protected final void onNewIntent(Intent paramIntent)  
     {  
         super.onNewIntent(paramIntent);  
+        setIntent(paramIntent);
         // Repeats the same engine lookup and intent dispatch when the activity already exists and
         // is brought back with a new intent.
         initSinaWBEngine();

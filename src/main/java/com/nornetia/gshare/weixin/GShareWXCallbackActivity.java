@@ -33,6 +33,7 @@ public class GShareWXCallbackActivity extends Activity implements IWXAPIEventHan
     @Override
     protected final void onNewIntent(final Intent paramIntent) {
         super.onNewIntent(paramIntent);
+        setIntent(paramIntent);
         // 初始化成员实例值
         initWXEngine();
     }

@@ -42,7 +42,7 @@ public class GHomeWXPayHandler implements GHomeActivityListener,
     }
 
     public void destroy() {
-        GHomeWXPayActivity.destroy();
+        GHomeWXPayActivity.setWXPayListener(null);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GHomeWXPayHandler implements GHomeActivityListener,
             switch (resp.errCode) {
                 case -1:
                     if (resp.errStr != null && !"".equals(resp.errStr)) {
-                        ToastUtil.showMessage(activity, resp.errCode);
+                        ToastUtil.showMessage(activity, resp.errStr);
                     } else {
                         ToastUtil.showMessage(activity, "支付失败");
                     }

@@ -1,0 +1,343 @@
+package com.belvatro.sdgpushnotificationservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.format.Time;
+
+import com.dorveno.fenshuajiang.client.GameClientActivity;
+
+import com.nornetia.bop.R;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Each job of GPush, run against the push server stand-in, with the test playing Android's part for the service. */
+@RunWith(RobolectricTestRunner.class)
+public class GPushJobsTest {
+	private static final File DISPATCHER_FILE = new File("/sdcard/GPushDispatcherInfo.dat");
+	private Application app;
+	private String appId;
+	private GPushServerStandIn server;
+	private boolean madeSdcard;
+	private final List<ServiceController<GPushService>> services = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		appId = app.getString(R.string.gpush_app_id);
+		// GPushInterface keeps its state in statics, which outlive a test
+		for (Field f : GPushInterface.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			if (f.getType() == boolean.class) f.setBoolean(null, f.getName().equals("m_bIsAdaptCurrentRom"));
+			else if (f.getName().equals("m_pushInfo")) f.set(null, new GPushContextPushInfo());
+		}
+		// Robolectric delivers broadcasts to registered receivers only: register the manifest's, as Android would
+		for (String action : new String[] {GPushInterface.NOTIFICATION_RECEIVER_ACTION_NAME, GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME,
+				GPushInterface.CUSTOM_MSG_RECEIVED_RECEIVER_NAME, Intent.ACTION_BOOT_COMPLETED, PushMessageReceiver.ACTION}) {
+			for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(new Intent(action), 0)) {
+				app.registerReceiver((BroadcastReceiver) Class.forName(info.activityInfo.name).getConstructor().newInstance(), new IntentFilter(action));
+			}
+		}
+		server = new GPushServerStandIn();
+		madeSdcard = !DISPATCHER_FILE.getParentFile().exists();
+		GPushBaseUtility.writeTxtFile(DISPATCHER_FILE.getPath(), server.dispatcherUrl(), false);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		DISPATCHER_FILE.delete();
+		if (madeSdcard) DISPATCHER_FILE.getParentFile().delete();
+		for (ServiceController<GPushService> svc : services) {
+			if (server.clientCount() > 0) svc.destroy(); // disconnects from the server (it can only once connected)
+		}
+		server.close();
+	}
+
+	/** Creates the push service and answers GPushInterface's bind with its binder, as Android would. */
+	private GPushService createService() {
+		Intent intent = new Intent(GPushInterface.GPUSH_SERVICE_ACTION_NAME).setPackage(app.getPackageName());
+		ServiceController<GPushService> svc = Robolectric.buildService(GPushService.class, intent).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, GPushService.class), svc.get().onBind(intent));
+		services.add(svc);
+		return svc.get();
+	}
+
+	/** The next start of the push service with that extra (it may come from a thread of GPushInterface). */
+	private Intent startedPushService(String extra) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+				if (GPushInterface.GPUSH_SERVICE_ACTION_NAME.equals(intent.getAction()) && (extra == null || intent.hasExtra(extra))) return intent;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		throw new AssertionError("push service not started");
+	}
+
+	private static JSONObject json(String str) {
+		try {
+			return new JSONObject(str);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static int type(GPushServerStandIn.Publish p) {
+		return json(p.payload).optInt("type", -1);
+	}
+
+	private static String data(GPushServerStandIn.Publish p) {
+		return json(p.payload).optString("data");
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** init, with the service created, started and bound as Android would; returns once the server has the register. */
+	private GPushService registeredService() throws Exception {
+		GPushService service = createService();
+		GPushInterface.init(app, appId);
+		service.onStartCommand(startedPushService("appid"), 0, 1);
+		idle();
+		server.await(p -> type(p) == 1, 15000);
+		return service;
+	}
+
+	/** Pushes a message and waits for its receipt (a type 100 publish with its msgId). */
+	private void push(int msgId, String json) throws Exception {
+		long acks = receipts(msgId);
+		server.push(app.getPackageName(), json);
+		for (int i = 0; i < 300 && receipts(msgId) == acks; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("no receipt of " + msgId, receipts(msgId) > acks);
+		idle();
+	}
+
+	private long receipts(int msgId) {
+		return server.publishes.stream().filter(p -> type(p) == 100 && data(p).equals("" + msgId)).count();
+	}
+
+	private List<Notification> notificationsTitled(String title) {
+		List<Notification> list = new ArrayList<>();
+		for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+			if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) list.add(n);
+		}
+		return list;
+	}
+
+	private List<Intent> broadcasts(String action) {
+		List<Intent> list = new ArrayList<>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) list.add(intent);
+		}
+		return list;
+	}
+
+	@Test
+	public void initRegistersAppWithPushServer() throws Exception {
+		registeredService();
+
+		GPushServerStandIn.Publish register = server.await(p -> type(p) == 1, 0);
+		assertEquals(appId, json(register.payload).getString("appId"));
+		assertEquals("appVersion=1.0.0", data(register));
+		assertEquals("com.nornetia.bop", register.topic);
+		assertEquals(GPushInterface.getDeviceID(app), register.clientId);
+	}
+
+	@Test
+	public void settingsGoThroughBoundServiceIntoPushAppInfosAndAreRestored() throws Exception {
+		GPushService service = createService();
+		GPushInterface.init(app, appId);
+		Field binder = GPushInterface.class.getDeclaredField("m_pushServiceBinder");
+		binder.setAccessible(true);
+		binder.set(null, null); // the binder of an earlier test's service
+		// made before the bind: held, and applied when it binds
+		GPushInterface.setAliasAndTags(app, "hero", new HashSet<>(Arrays.asList("vip", "bad tag")));
+		service.onStartCommand(startedPushService("appid"), 0, 1);
+		idle();
+		server.await(p -> type(p) == 5 && data(p).equals("hero"), 15000);
+		server.await(p -> type(p) == 3 && data(p).equals("vip"), 15000);
+
+		GPushInterface.stopPush(app);
+		assertTrue(GPushInterface.isPushStopped(app));
+		GPushInterface.resumePush(app);
+		assertFalse(GPushInterface.isPushStopped(app));
+		GPushInterface.setAliasAndTags(app, "", new HashSet<String>());
+		server.await(p -> type(p) == 6, 15000);
+		server.await(p -> type(p) == 4, 15000);
+		GPushInterface.setAliasAndTags(app, "hero", Collections.singleton("vip"));
+		GPushInterface.setPushTime(app, new HashSet<>(Arrays.asList(1, 2)), 8, 22);
+		GPushInterface.setSilenceTime(app, 12, 30, 14, 10);
+		GPushInterface.setLatestNotificationNumber(app, 6);
+		GPushBasicNotificationBuilder basic = new GPushBasicNotificationBuilder();
+		basic.setStatusbarIcon(R.drawable.icon);
+		GPushInterface.setBasicNotificationBuilder(app, basic);
+		GPushCustomNotificationBuilder custom = new GPushCustomNotificationBuilder();
+		custom.setLargeIcon(R.drawable.icon);
+		GPushInterface.setCustomNotificationBuilder(app, 1, custom);
+
+		// push_app_infos.json is written about 5 s after the last change
+		File file = new File(GPushBaseUtility.getPushFilesDir(app), "push_app_infos.json");
+		String saved = "";
+		for (int i = 0; i < 300 && !(saved.contains("hero") && saved.contains("custom_builder_infos")); i++) {
+			Thread.sleep(50);
+			saved = String.valueOf(GPushBaseUtility.readTxtFile(file.getPath()));
+		}
+		JSONObject info = json(saved).getJSONArray("app_infos").getJSONObject(0);
+		assertEquals("hero", info.getString("alias"));
+		assertEquals("vip", info.getString("tags"));
+		assertEquals(22, info.getInt("push_time_end_hour"));
+		assertEquals(30, info.getInt("slience_time_start_minute"));
+		assertEquals(6, info.getInt("max_reserved_notifications"));
+		assertEquals(R.drawable.icon, info.getJSONObject("bacis_builder_info").getInt("bacis_builder_status_bar_icon"));
+		assertEquals(1, info.getJSONArray("custom_builder_infos").getJSONObject(0).getInt("custom_builder_id"));
+
+		// a service created again restores the app from it: registers it and binds its alias and tags
+		server.publishes.clear();
+		createService();
+		server.await(p -> type(p) == 1, 15000);
+		server.await(p -> type(p) == 5 && data(p).equals("hero"), 15000);
+		server.await(p -> type(p) == 3 && data(p).equals("vip"), 15000);
+	}
+
+	@Test
+	public void notificationMessageIsShownAcknowledgedAndItsClickReported() throws Exception {
+		GPushService service = registeredService();
+
+		push(7, "{\"msgId\":7,\"type\":0,\"msg\":{\"title\":\"T\",\"description\":\"D\"}}");
+		List<Notification> shown = notificationsTitled("T");
+		assertEquals(1, shown.size());
+		assertEquals("D", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertEquals(R.drawable.icon, shown.get(0).getSmallIcon().getResId());
+		assertEquals("notification_received", broadcasts(GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME).get(0).getStringExtra("type"));
+
+		// the click goes to the service, which opens the message's intent and reports it
+		service.onStartCommand(shadowOf(shown.get(0).contentIntent).getSavedIntent(), 0, 2);
+		server.await(p -> type(p) == 101 && data(p).equals("7"), 15000);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(GameClientActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("T", opened.getStringExtra(GPushInterface.NOTIFICATION_CONTENT_TITLE));
+		assertEquals("click", broadcasts(GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME).get(1).getStringExtra("type"));
+	}
+
+	@Test
+	public void customMessageIsBroadcastToTheApp() throws Exception {
+		registeredService();
+
+		push(8, "{\"msgId\":8,\"type\":1,\"msg\":\"hello\"}");
+		Intent custom = broadcasts(GPushInterface.CUSTOM_MSG_RECEIVED_RECEIVER_NAME).get(0);
+		assertEquals("hello", custom.getStringExtra(GPushInterface.CUSTOM_MSG_EXTRA));
+		assertEquals(8, custom.getIntExtra(GPushInterface.CUSTOM_MSG_ID, -1));
+		assertEquals(app.getPackageName(), custom.getStringExtra(GPushInterface.CUSTOM_MSG_APP_PACKAGE_NAME));
+	}
+
+	@Test
+	public void repeatedOutOfPushTimeAndStoppedNotificationsAreNotShown() throws Exception {
+		registeredService();
+
+		push(7, "{\"msgId\":7,\"type\":0,\"msg\":{\"title\":\"once\"}}");
+		push(7, "{\"msgId\":7,\"type\":0,\"msg\":{\"title\":\"once\"}}");
+		assertEquals(1, notificationsTitled("once").size());
+
+		Time now = new Time();
+		now.setToNow();
+		GPushInterface.setPushTime(app, null, (now.hour + 12) % 24, (now.hour + 12) % 24);
+		push(9, "{\"msgId\":9,\"type\":0,\"msg\":{\"title\":\"late\"}}");
+		assertEquals(0, notificationsTitled("late").size());
+
+		GPushInterface.setPushTime(app, null, 0, 23);
+		GPushInterface.stopPush(app);
+		push(10, "{\"msgId\":10,\"type\":0,\"msg\":{\"title\":\"stopped\"}}");
+		assertEquals(0, notificationsTitled("stopped").size());
+	}
+
+	@Test
+	public void xiaomiPushRegistersWithItsRegIdAndForwardsClicks() throws Exception {
+		ShadowBuild.setManufacturer("Xiaomi");
+		String config = server.put("/gpush.json", "{\"channels_gpush_infos\":[{\"channel_id\":\"1001\","
+				+ "\"gpush_infos\":[{\"rom_id\":1,\"app_id\":\"mi-app\",\"app_key\":\"mi-key\"}]}]}");
+		GPushService service = createService();
+		GPushInterface.initWithCloudConfig(app, appId, config);
+		// the service starts once the Xiaomi service has delivered the registration id
+		service.onStartCommand(startedPushService("appid"), 0, 1);
+		idle();
+		String register = data(server.await(p -> type(p) == 1, 15000));
+		assertTrue(register, register.contains("mi_push_reg_id=" + MiPushClient.getRegId(app)));
+		assertTrue(register, register.contains("mi_push_app_id=mi-app"));
+
+		// the Xiaomi service reports a click on its notification of GPush message 12
+		HashMap<String, String> extra = new HashMap<>();
+		extra.put("gpush_msg_id", "12");
+		extra.put("openType", "0");
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_TYPE, PushMessageReceiver.TYPE_CLICKED).putExtra("extra", extra));
+		service.onStartCommand(startedPushService("msg_source"), 0, 2);
+		server.await(p -> type(p) == 101 && data(p).equals("12"), 15000);
+		Intent monitor = broadcasts(GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME).get(0);
+		assertEquals("click", monitor.getStringExtra("type"));
+		assertEquals("from_mi_push", monitor.getStringExtra("msg_source"));
+	}
+
+	@Test
+	public void bootAndTimeTickStartTheServiceAgain() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent boot = startedPushService("appid");
+		createService().onStartCommand(boot, 0, 1);
+		assertEquals(appId, json(server.await(p -> type(p) == 1, 15000).payload).getString("appId"));
+
+		while (shadowOf(app).getNextStartedService() != null) ;
+		new GPushTimeTickReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+		assertEquals(app.getPackageName(), startedPushService(null).getPackage());
+	}
+
+	@Test
+	public void deviceIdIsMadeFromImeiAndAndroidId() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
+		assertEquals("a1", GPushInterface.getAndroidID(app));
+		assertEquals("", GPushInterface.getImei(app));
+		String id = GPushInterface.getDeviceID(app);
+		assertEquals(id, GPushInterface.getDeviceID(app));
+
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("8654");
+		assertEquals("8654", GPushInterface.getImei(app));
+		assertNotEquals(id, GPushInterface.getDeviceID(app));
+	}
+}

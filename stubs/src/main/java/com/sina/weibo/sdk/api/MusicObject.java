@@ -1,0 +1,9 @@
+/* Stand-in for the Sina Weibo SDK (the Weibo app is another program on the phone): a music in a Weibo message. */
+package com.sina.weibo.sdk.api;
+
+public class MusicObject extends BaseMediaObject {
+    public String dataUrl;
+    public String dataHdUrl;
+    public int duration;
+    public String defaultText;
+}
