@@ -10,11 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -66,13 +63,6 @@ public class GPushJobsTest {
 			f.setAccessible(true);
 			if (f.getType() == boolean.class) f.setBoolean(null, f.getName().equals("m_bIsAdaptCurrentRom"));
 			else if (f.getName().equals("m_pushInfo")) f.set(null, new GPushContextPushInfo());
-		}
-		// Robolectric delivers broadcasts to registered receivers only: register the manifest's, as Android would
-		for (String action : new String[] {GPushInterface.NOTIFICATION_RECEIVER_ACTION_NAME, GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME,
-				GPushInterface.CUSTOM_MSG_RECEIVED_RECEIVER_NAME, Intent.ACTION_BOOT_COMPLETED, PushMessageReceiver.ACTION}) {
-			for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(new Intent(action), 0)) {
-				app.registerReceiver((BroadcastReceiver) Class.forName(info.activityInfo.name).getConstructor().newInstance(), new IntentFilter(action));
-			}
 		}
 		server = new GPushServerStandIn();
 		madeSdcard = !DISPATCHER_FILE.getParentFile().exists();
