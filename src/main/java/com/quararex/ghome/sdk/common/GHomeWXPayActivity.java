@@ -22,9 +22,6 @@ public class GHomeWXPayActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (listener != null) {
             listener.onCreate(this);
-        } else {
-            // 没有监听者，无人处理支付结果，直接关闭
-            finish();
         }
     }
 
