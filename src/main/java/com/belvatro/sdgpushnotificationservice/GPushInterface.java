@@ -590,6 +590,7 @@ public class GPushInterface {
     		}
     	}
     	
+    	m_nRomType = 0;
     	startPushService();
     }
     

@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.text.format.Time;
 
 import com.dorveno.fenshuajiang.client.GameClientActivity;
+import com.jallevio.engine.ShadowShellClient;
 
 import com.nornetia.bop.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /** Each job of GPush, run against the push server stand-in, with the test playing Android's part for the service. */
@@ -63,6 +65,8 @@ public class GPushJobsTest {
 			f.setAccessible(true);
 			if (f.getType() == boolean.class) f.setBoolean(null, f.getName().equals("m_bIsAdaptCurrentRom"));
 			else if (f.getName().equals("m_pushInfo")) f.set(null, new GPushContextPushInfo());
+			else if (f.getName().equals("m_pushServiceBinder")) f.set(null, null);
+			else if (f.getName().equals("m_nRomType")) f.setInt(null, 0);
 		}
 		server = new GPushServerStandIn();
 		madeSdcard = !DISPATCHER_FILE.getParentFile().exists();
@@ -175,9 +179,6 @@ public class GPushJobsTest {
 	public void settingsGoThroughBoundServiceIntoPushAppInfosAndAreRestored() throws Exception {
 		GPushService service = createService();
 		GPushInterface.init(app, appId);
-		Field binder = GPushInterface.class.getDeclaredField("m_pushServiceBinder");
-		binder.setAccessible(true);
-		binder.set(null, null); // the binder of an earlier test's service
 		// made before the bind: held, and applied when it binds
 		GPushInterface.setAliasAndTags(app, "hero", new HashSet<>(Arrays.asList("vip", "bad tag")));
 		service.onStartCommand(startedPushService("appid"), 0, 1);
@@ -303,6 +304,39 @@ public class GPushJobsTest {
 		Intent monitor = broadcasts(GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME).get(0);
 		assertEquals("click", monitor.getStringExtra("type"));
 		assertEquals("from_mi_push", monitor.getStringExtra("msg_source"));
+	}
+
+	@Test
+	@Config(shadows = ShadowShellClient.class, instrumentedPackages = "com.jallevio.shellclient")
+	public void xiaomiWithoutVendorConfigRunsEverySettingOnGPush() throws Exception {
+		ShadowBuild.setManufacturer("Xiaomi");
+		GPushService service = createService();
+		// InitPush: the shipped placeholder config can't be fetched, so no vendor params
+		GameClientActivity activity = Robolectric.buildActivity(GameClientActivity.class).create().get();
+		// Android runs the start before it connects the bind: wait for it without running the main looper
+		Intent start = null;
+		for (int i = 0; i < 300 && (start == null || !start.hasExtra("appid")); i++) {
+			if ((start = shadowOf(app).getNextStartedService()) == null) Thread.sleep(50);
+		}
+		service.onStartCommand(start, 0, 1);
+		idle();
+		server.await(p -> type(p) == 1, 15000);
+
+		File file = new File(GPushBaseUtility.getPushFilesDir(app), "push_app_infos.json");
+		String saved = "";
+		for (int i = 0; i < 300 && !saved.contains("custom_builder_id"); i++) {
+			Thread.sleep(50);
+			idle();
+			saved = String.valueOf(GPushBaseUtility.readTxtFile(file.getPath()));
+		}
+		JSONObject info = json(saved).getJSONArray("app_infos").getJSONObject(0);
+		assertEquals(6, info.getInt("max_reserved_notifications"));
+		assertEquals(R.drawable.icon, info.getJSONObject("bacis_builder_info").getInt("bacis_builder_status_bar_icon"));
+
+		GPushInterface.stopPush(activity);
+		assertTrue(GPushInterface.isPushStopped(activity));
+		push(13, "{\"msgId\":13,\"type\":0,\"msg\":{\"title\":\"stopped\"}}");
+		assertEquals(0, notificationsTitled("stopped").size());
 	}
 
 	@Test

@@ -40,17 +40,21 @@ public class GShareJobsTest extends GShareTestBase {
 	}
 
 	@Test
-	public void weChatShareReachesWeChatAndItsReplyCompletes() {
+	public void weChatShareReachesWeChatAndItsReplyCompletes() throws Exception {
 		gshare.setWXAppID("wx123");
 		install("com.tencent.mm");
 		gshare.doShareWithVendorSDK(activity, GSharePlatformType.WEIXIN_PLATFORM, web(), listener);
 		Intent sent = nextStarted();
 		assertEquals("com.tencent.mm", sent.getPackage());
 		assertEquals(0, sent.getIntExtra("scene", -1));
-		Intent reply = new Intent(app, GShareWXCallbackActivity.class).putExtra(BaseResp.EXTRA_TYPE, 2)
+		assertEquals("https://game.example/page", sent.getStringExtra("webpageUrl"));
+		assertEquals("desc", sent.getStringExtra("description"));
+		assertTrue(sent.getByteArrayExtra("thumbData").length > 0);
+		Intent reply = new Intent().putExtra(BaseResp.EXTRA_TYPE, 2)
 				.putExtra(BaseResp.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
 				.putExtra(BaseResp.EXTRA_TRANSACTION, sent.getStringExtra("transaction"));
-		Activity callback = Robolectric.buildActivity(GShareWXCallbackActivity.class, reply).setup().get();
+		Activity callback = startAlias("com.nornetia.bop.wxapi.WXEntryActivity", reply);
+		assertTrue(callback instanceof GShareWXCallbackActivity);
 		assertEquals(Arrays.asList("complete WEIXIN_PLATFORM"), events);
 		assertTrue(callback.isFinishing());
 	}
@@ -79,7 +83,9 @@ public class GShareJobsTest extends GShareTestBase {
 		GShareTextMedia text = new GShareTextMedia();
 		text.setText("hello");
 		gshare.doShareWithVendorSDK(activity, GSharePlatformType.SINA_WB_PLATFORM, text, listener);
-		assertEquals("com.sina.weibo", nextStarted().getPackage());
+		Intent sent = nextStarted();
+		assertEquals("com.sina.weibo", sent.getPackage());
+		assertEquals("hello", sent.getStringExtra("text"));
 		Intent reply = new Intent(app, GShareSinaWBCallbackActivity.class).putExtra(BaseResponse.EXTRA_ERR_CODE, 0);
 		Activity callback = Robolectric.buildActivity(GShareSinaWBCallbackActivity.class, reply).setup().get();
 		assertEquals(Arrays.asList("complete SINA_WB_PLATFORM"), events);
@@ -96,7 +102,7 @@ public class GShareJobsTest extends GShareTestBase {
 		assertEquals("desc", sent.getStringExtra("Kdescription"));
 		Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new File(stream.getPath()).length() > 0);
-		assertEquals(Arrays.asList("error WEIXIN_CIRCLE_PLATFORM 分享成功。"), events);
+		assertEquals(Arrays.asList("complete WEIXIN_CIRCLE_PLATFORM"), events);
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class GShareRulesTest extends GShareTestBase {
 			for (GShareBaseMedia media : medias) {
 				events.clear();
 				gshare.doShareWithSystemPrimal(activity, type, media, listener);
-				boolean sent = events.equals(Arrays.asList("error " + type + " 分享成功。"));
+				boolean sent = events.equals(Arrays.asList("complete " + type));
 				assertEquals(sent, nextStarted() != null);
 				actual.append(sent ? '1' : '0');
 			}

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -76,6 +78,14 @@ public abstract class GShareTestBase {
 
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Starts the manifest's activity-alias with intent, as the other app would: at the alias's name in this package. */
+	public static Activity startAlias(String alias, Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, alias), 0);
+		Class<? extends Activity> target = Class.forName(info.targetActivity).asSubclass(Activity.class);
+		return Robolectric.buildActivity(target, intent.setComponent(new ComponentName(app, alias))).setup().get();
 	}
 
 	protected static Bitmap bitmap() {

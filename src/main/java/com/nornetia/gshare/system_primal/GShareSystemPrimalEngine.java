@@ -327,12 +327,10 @@ public class GShareSystemPrimalEngine
 			
 			try
 			{
-				// Reaching the next line only means the target activity was launched; what happens
-				// afterwards in the other app is never reported back.
 				m_context.startActivity(intent);
 				if(shareListener != null)
 				{
-					shareListener.onError(platformType, "分享成功。");
+					shareListener.onComplete(platformType);
 				}
 				GShareBaseUtility.doLogger("通过系统分享成功。");
 			}

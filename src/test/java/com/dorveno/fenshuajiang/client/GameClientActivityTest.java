@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -21,8 +22,10 @@ import com.jallevio.shellclient.NotificationService;
 import com.nornetia.bop.R;
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gshare.GSharePlatformType;
+import com.nornetia.gshare.GShareTestBase;
 import com.quararex.ghome.sdk.GHome;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -50,7 +53,7 @@ import org.robolectric.shadows.ShadowLog;
 /** Each command the engine sends, through GameClientActivity and the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowShellClient.class, instrumentedPackages = "com.jallevio.shellclient")
-public class GameClientActivityTest {
+public class GameClientActivityTest extends GShareTestBase {
 	private ActivityController<GameClientActivity> controller;
 	private GameClientActivity activity;
 
@@ -118,11 +121,10 @@ public class GameClientActivityTest {
 				+ "\",\"strAccountID\":\"u7\"}", GamePlus.payExtend);
 	}
 
-	@Test
-	public void shareDownloadsImageAndReportsChannelResult() throws Exception {
+	/** Serves a 4x4 PNG on 127.0.0.1, counting hits, while share runs with its URL. */
+	private void withImage(AtomicInteger hits, ImageShare share) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-		AtomicInteger hits = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/img.png", ex -> {
 			hits.incrementAndGet();
@@ -133,13 +135,63 @@ public class GameClientActivityTest {
 		server.start();
 		try {
 			EngineRunner.allow(activity);
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img.png";
-			assertEquals("{\"szChannel\":\"QQ\", \"bSucc\":0}",
-					send(9, "{\"strImgUrl\":\"" + url + "\",\"strType\":\"Image\",\"strChannel\":\"QQ\"}", 8));
-			assertEquals(1, hits.get());
+			share.run("http://127.0.0.1:" + server.getAddress().getPort() + "/img.png");
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** The next activity started in pkg (the image arrives on a thread), skipping others such as the permission dialog. */
+	private Intent startedIn(String pkg) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			Intent intent = nextStarted();
+			if (intent == null) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			} else if (pkg.equals(intent.getPackage()) || intent.getComponent() != null && pkg.equals(intent.getComponent().getPackageName())) {
+				return intent;
+			}
+		}
+		throw new AssertionError("nothing started in " + pkg);
+	}
+
+	private interface ImageShare {
+		void run(String url) throws Exception;
+	}
+
+	private static String imageShare(String url, String channel) {
+		return "{\"strImgUrl\":\"" + url + "\",\"strType\":\"Image\",\"strChannel\":\"" + channel + "\"}";
+	}
+
+	@Test
+	public void shareDownloadsImageAndReportsChannelResult() throws Exception {
+		AtomicInteger hits = new AtomicInteger();
+		withImage(hits, url -> {
+			assertEquals("{\"szChannel\":\"QQ\", \"bSucc\":0}", send(9, imageShare(url, "QQ"), 8));
+			assertEquals(1, hits.get());
+			// no app id: the system share opens the installed app, and that counts as done
+			install("com.tencent.mm");
+			assertEquals("{\"szChannel\":\"WeiXinTimeline\", \"bSucc\":1}", send(9, imageShare(url, "WeiXinTimeline"), 8));
+			assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", startedIn("com.tencent.mm").getComponent().getClassName());
+		});
+	}
+
+	@Test
+	public void weChatShareSendsImageAndItsReplyAtWXEntryAnswersResult8() throws Exception {
+		gshare.setWXAppID("wx123");
+		install("com.tencent.mm");
+		withImage(new AtomicInteger(), url -> {
+			int before = ShadowShellClient.RESULTS.size();
+			activity.sendCommand(9, imageShare(url, "WeiXin"));
+			Intent sent = startedIn("com.tencent.mm");
+			byte[] image = sent.getByteArrayExtra("imageData");
+			assertEquals(4, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+			GShareTestBase.startAlias("com.nornetia.bop.wxapi.WXEntryActivity", new Intent().putExtra(BaseResp.EXTRA_TYPE, 2)
+					.putExtra(BaseResp.EXTRA_TRANSACTION, sent.getStringExtra("transaction")));
+			assertTrue("no result", EngineRunner.await(before, 10000));
+			assertEquals(8, ShadowShellClient.RESULTS.get(before).id());
+			assertEquals("{\"szChannel\":\"WeiXin\", \"bSucc\":1}", ShadowShellClient.RESULTS.get(before).text());
+		});
 	}
 
 	@Test

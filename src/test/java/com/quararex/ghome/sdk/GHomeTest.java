@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gshare.GShareTestBase;
 import com.quararex.ghome.sdk.common.GHomeWXPayActivity;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 import com.quararex.gsk.api.GskWebApi;
@@ -169,16 +170,17 @@ public class GHomeTest {
 	}
 
 	@Test
-	public void wxPayReplyReachesGskHandlerAndFinishes() {
+	public void wxPayReplyReachesGskHandlerAndFinishes() throws Exception {
 		call(0);
 		call(3, "");
 		GskWebApi.api = WXAPIFactory.createWXAPI(activity, "wx1");
 		ShadowLog.clear();
-		Intent reply = new Intent(activity, GHomeWXPayActivity.class)
+		Intent reply = new Intent()
 				.putExtra(BaseResp.EXTRA_TYPE, 5)
 				.putExtra(BaseResp.EXTRA_ERR_CODE, -1)
 				.putExtra(BaseResp.EXTRA_ERR_STR, "余额不足");
-		GHomeWXPayActivity payActivity = Robolectric.buildActivity(GHomeWXPayActivity.class, reply).create().get();
+		Activity payActivity = GShareTestBase.startAlias("com.nornetia.bop.wxapi.WXPayEntryActivity", reply);
+		assertTrue(payActivity instanceof GHomeWXPayActivity);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(payActivity.isFinishing());

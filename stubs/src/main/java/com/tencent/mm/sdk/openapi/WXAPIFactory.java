@@ -10,6 +10,12 @@ import android.content.pm.PackageManager;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXMusicObject;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.modelmsg.WXVideoObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WXAPIFactory {
     public static final String WX_PACKAGE = "com.tencent.mm";
@@ -47,7 +53,20 @@ public class WXAPIFactory {
                     SendMessageToWX.Req send = (SendMessageToWX.Req) req;
                     intent.putExtra("scene", send.scene);
                     if (send.message != null) {
-                        intent.putExtra("title", send.message.title).putExtra("description", send.message.description);
+                        intent.putExtra("title", send.message.title).putExtra("description", send.message.description)
+                                .putExtra("thumbData", send.message.thumbData);
+                        WXMediaMessage.IMediaObject media = send.message.mediaObject;
+                        if (media instanceof WXWebpageObject) {
+                            intent.putExtra("webpageUrl", ((WXWebpageObject) media).webpageUrl);
+                        } else if (media instanceof WXImageObject) {
+                            intent.putExtra("imageData", ((WXImageObject) media).imageData);
+                        } else if (media instanceof WXTextObject) {
+                            intent.putExtra("text", ((WXTextObject) media).text);
+                        } else if (media instanceof WXMusicObject) {
+                            intent.putExtra("musicUrl", ((WXMusicObject) media).musicUrl);
+                        } else if (media instanceof WXVideoObject) {
+                            intent.putExtra("videoUrl", ((WXVideoObject) media).videoUrl);
+                        }
                     }
                 }
                 try {

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
 public class WeiboShareSDK {
     public static final String WEIBO_PACKAGE = "com.sina.weibo";
 
@@ -35,6 +37,18 @@ public class WeiboShareSDK {
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WEIBO_PACKAGE)
                         .putExtra("appKey", appKey).putExtra("transaction", request.transaction);
+                WeiboMultiMessage message = request.multiMessage;
+                if (message != null && message.textObject != null) {
+                    intent.putExtra("text", message.textObject.text);
+                }
+                if (message != null && message.imageObject != null) {
+                    intent.putExtra("image", message.imageObject.image);
+                }
+                if (message != null && message.mediaObject != null) {
+                    intent.putExtra("title", message.mediaObject.title)
+                            .putExtra("description", message.mediaObject.description)
+                            .putExtra("actionUrl", message.mediaObject.actionUrl);
+                }
                 try {
                     activity.startActivity(intent);
                     return true;
