@@ -144,6 +144,18 @@ public class GPushJobsTest {
 		idle();
 	}
 
+	/** The app's entry in push_app_infos.json once its text holds every mark (it is written about 5 s after the last change). */
+	private JSONObject savedAppInfo(String... marks) throws Exception {
+		File file = new File(GPushBaseUtility.getPushFilesDir(app), "push_app_infos.json");
+		String saved = "";
+		for (int i = 0; i < 300 && !Arrays.stream(marks).allMatch(saved::contains); i++) {
+			Thread.sleep(50);
+			idle();
+			saved = String.valueOf(GPushBaseUtility.readTxtFile(file.getPath()));
+		}
+		return json(saved).getJSONArray("app_infos").getJSONObject(0);
+	}
+
 	private long receipts(int msgId) {
 		return server.publishes.stream().filter(p -> type(p) == 100 && data(p).equals("" + msgId)).count();
 	}
@@ -204,14 +216,7 @@ public class GPushJobsTest {
 		custom.setLargeIcon(R.drawable.icon);
 		GPushInterface.setCustomNotificationBuilder(app, 1, custom);
 
-		// push_app_infos.json is written about 5 s after the last change
-		File file = new File(GPushBaseUtility.getPushFilesDir(app), "push_app_infos.json");
-		String saved = "";
-		for (int i = 0; i < 300 && !(saved.contains("hero") && saved.contains("custom_builder_infos")); i++) {
-			Thread.sleep(50);
-			saved = String.valueOf(GPushBaseUtility.readTxtFile(file.getPath()));
-		}
-		JSONObject info = json(saved).getJSONArray("app_infos").getJSONObject(0);
+		JSONObject info = savedAppInfo("hero", "custom_builder_infos");
 		assertEquals("hero", info.getString("alias"));
 		assertEquals("vip", info.getString("tags"));
 		assertEquals(22, info.getInt("push_time_end_hour"));
@@ -322,14 +327,7 @@ public class GPushJobsTest {
 		idle();
 		server.await(p -> type(p) == 1, 15000);
 
-		File file = new File(GPushBaseUtility.getPushFilesDir(app), "push_app_infos.json");
-		String saved = "";
-		for (int i = 0; i < 300 && !saved.contains("custom_builder_id"); i++) {
-			Thread.sleep(50);
-			idle();
-			saved = String.valueOf(GPushBaseUtility.readTxtFile(file.getPath()));
-		}
-		JSONObject info = json(saved).getJSONArray("app_infos").getJSONObject(0);
+		JSONObject info = savedAppInfo("custom_builder_id");
 		assertEquals(6, info.getInt("max_reserved_notifications"));
 		assertEquals(R.drawable.icon, info.getJSONObject("bacis_builder_info").getInt("bacis_builder_status_bar_icon"));
 
