@@ -273,10 +273,16 @@ public class GPushBaseUtility
 				DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
 				OutputStreamWriter writer = new OutputStreamWriter(dataOutputStream, "UTF-8");
 				
-				writer.write(strBuffer);
-				writer.flush();
-				dataOutputStream.close();
-				fileOutputStream.close();
+				try
+				{
+					writer.write(strBuffer);
+					writer.flush();
+				}
+				finally
+				{
+					dataOutputStream.close();
+					fileOutputStream.close();
+				}
 			}
 		}
 		catch (Exception e)
@@ -309,21 +315,26 @@ public class GPushBaseUtility
 			Reader reader = new InputStreamReader(dataInputStream, "UTF-8");
 			StringBuffer buffer = new StringBuffer();
 			
-			while (true)
+			try
 			{
-				int nRead = reader.read(chsRead);
-				
-				if (-1 == nRead)
+				while (true)
 				{
-					strFileContents = buffer.toString();
+					int nRead = reader.read(chsRead);
 					
-					fileInputStream.close();
-					dataInputStream.close();
+					if (-1 == nRead)
+					{
+						strFileContents = buffer.toString();
+						
+						break;
+					}
 					
-					break;
+					buffer.append(chsRead, 0, nRead);
 				}
-				
-				buffer.append(chsRead, 0, nRead);
+			}
+			finally
+			{
+				fileInputStream.close();
+				dataInputStream.close();
 			}
 		}
 		catch (Exception e)
@@ -344,7 +355,7 @@ public class GPushBaseUtility
 			File sdDir = Environment.getExternalStorageDirectory(); // get card root path
 			strPushFilesPath = sdDir.toString() + "/" + strPackageName;
 		}
-		else if (null != context)
+		else if (null != context && null != context.getExternalFilesDir(null))
 		{
 			String strFilesParent = context.getExternalFilesDir(null).getParent();
 			String strDataDir = strFilesParent.substring(0, strFilesParent.lastIndexOf('/') + 1);
@@ -454,10 +465,15 @@ public class GPushBaseUtility
 					
 					byte[] bufferOfInternet = readInputStream(inputStream);
 					strTxtContents = new String(bufferOfInternet);
+					inputStream.close();
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					conn.disconnect();
 				}
 			}
 			catch (IOException e1)

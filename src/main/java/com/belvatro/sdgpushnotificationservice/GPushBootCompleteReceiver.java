@@ -25,7 +25,8 @@ public class GPushBootCompleteReceiver extends BroadcastReceiver
 			Intent intentPushService = new Intent("com.belvatro.sdgpushnotificationservice.ISDGPushService");
 			PackageManager pkgMgr = context.getPackageManager();
 			Intent mainIntent = pkgMgr.getLaunchIntentForPackage(context.getPackageName());
-			ComponentName componentName = mainIntent.getComponent();
+			ComponentName componentName = (null != mainIntent) ? mainIntent.getComponent() : null;
+			String strClassName = (null != componentName) ? componentName.getClassName() : null;
 			
 			String strAppVersion = GPushBaseUtility.getAppVersion(context);
 			String strAppID = "";
@@ -39,7 +40,7 @@ public class GPushBootCompleteReceiver extends BroadcastReceiver
 			GPushBaseUtility.doPushServiceLogger("in boot receiver, context info is: the package name is: "
 			                                   + context.getPackageName()
 			                                   + " the class name is: "
-			                                   + componentName.getClassName()
+			                                   + strClassName
 			                                   + " the app id is: "
 			                                   + strAppID
 			                                   + " the app version is: "
@@ -47,7 +48,7 @@ public class GPushBootCompleteReceiver extends BroadcastReceiver
 			                                    );
 			
 			intentPushService.putExtra("packagename", context.getPackageName());
-			intentPushService.putExtra("classname", componentName.getClassName());
+			intentPushService.putExtra("classname", strClassName);
 			intentPushService.putExtra("appid", strAppID);
 			intentPushService.putExtra("appversion", strAppVersion);
 			intentPushService.setPackage(GPushInterface.getPushServicePackageName(context));

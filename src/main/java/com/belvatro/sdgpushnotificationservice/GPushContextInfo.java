@@ -3,6 +3,8 @@ package com.belvatro.sdgpushnotificationservice;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Locale;
+
 public class GPushContextInfo implements Parcelable
 {
 	public String m_strPackageName;
@@ -55,7 +57,7 @@ public class GPushContextInfo implements Parcelable
 	@Override
 	public int hashCode()
 	{
-		return m_strPackageName.hashCode();
+		return m_strPackageName.toLowerCase(Locale.ROOT).hashCode();
 	}
 	
 	@Override

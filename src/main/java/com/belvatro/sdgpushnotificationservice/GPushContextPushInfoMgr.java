@@ -1,7 +1,6 @@
 package com.belvatro.sdgpushnotificationservice;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.text.format.Time;
 
 import java.util.ArrayList;
@@ -78,8 +77,8 @@ public class GPushContextPushInfoMgr {
 	/**
 	 * Serializes every entry into one JSON snapshot and hands it to the writer thread. It returns
 	 * early until init() has set the context, so the writer never builds a path from a null
-	 * context. With no entries the string stays empty, nothing is queued, and the file is left as
-	 * it was.
+	 * context. With no entries the empty string is queued, so the file is emptied and the next
+	 * load finds nothing.
 	 */
 	public void saveAppPushInfoChange() {
 		if(m_mapContextToPushInfo == null || m_pushServiceContext == null)
@@ -104,8 +103,7 @@ public class GPushContextPushInfoMgr {
 		}
 		
 		synchronized (m_lockSaveAppPushInfo) {
-			if(!TextUtils.isEmpty(strAppInfos))
-				m_listAppInfos.add(strAppInfos);			
+			m_listAppInfos.add(strAppInfos);			
 			m_lockSaveAppPushInfo.notify();
 		}
 		
@@ -131,10 +129,11 @@ public class GPushContextPushInfoMgr {
 					// Wait for a save request; only the latest snapshot gets written
 					synchronized (m_lockSaveAppPushInfo) {
 						try {
-							// The wait has no condition. A spurious or interrupted wake-up just
-							// runs one more write pass, which does nothing when the queue is
-							// empty.
-							m_lockSaveAppPushInfo.wait();						
+							// Waits only while nothing is queued, so a save made before this
+							// point is not missed. A spurious or interrupted wake-up just runs
+							// one more write pass, which does nothing when the queue is empty.
+							if(m_listAppInfos.isEmpty())
+								m_lockSaveAppPushInfo.wait();						
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -505,10 +504,9 @@ public class GPushContextPushInfoMgr {
 	
 	/**
 	 * Keeps notification IDs in arrival order, capped at m_nMaxReservedNotifications. When the
-	 * list is exactly at the cap, the oldest ID is evicted and returned so the caller can cancel
+	 * list is at or above the cap, the oldest ID is evicted and returned so the caller can cancel
 	 * it. Otherwise it returns -1. Example: cap 3, list [5,6,7], adding 8 returns 5 and leaves
-	 * [6,7,8]. Only an exact match with the cap evicts, so a list already longer than the cap
-	 * keeps growing.
+	 * [6,7,8]. A list already longer than the cap evicts one ID per add, so it stops growing.
 	 */
 	public int addNotificationID(String strPackageName, int nNotificationID) {
 		int nWillRemoveID = -1;
@@ -516,7 +514,7 @@ public class GPushContextPushInfoMgr {
 		if(contextInfo != null) {
 			GPushContextPushInfo pushInfo = m_mapContextToPushInfo.get(contextInfo);
 			if(pushInfo != null) {
-				if(pushInfo.m_listNotificationIDs.size() == pushInfo.m_nMaxReservedNotifications){
+				if(pushInfo.m_listNotificationIDs.size() >= pushInfo.m_nMaxReservedNotifications){
 					nWillRemoveID = pushInfo.m_listNotificationIDs.get(0);
 					// remove(int) removes by position, not by value, because the index is a
 					// primitive int.

@@ -55,9 +55,8 @@ public class GPushFlymePushMsgReceiver extends MzPushMessageReceiver
 	@Override
     public void onMessage(Context context, Intent intent)
     {
-        // The whole extras Bundle is flattened with toString, so the service gets its text form
-        // rather than separate keys.
-        String strContents = intent.getExtras().toString();
+        // The pass-through payload is the "message" extra.
+        String strContents = intent.getStringExtra("message");
         
         GPushBaseUtility.doPushServiceLogger("flyme os 3 push transparent transmission msg is received, the msg contents is: " +
         		strContents);

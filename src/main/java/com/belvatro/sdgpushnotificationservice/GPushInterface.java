@@ -82,6 +82,7 @@ public class GPushInterface {
     	 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+        	m_pushServiceBinder = null;
         }
  
         @Override
@@ -137,19 +138,21 @@ public class GPushInterface {
     	public List<GPushChannelRomPushInfo> m_lstRomsPushInfos = new ArrayList<GPushChannelRomPushInfo>();
     }
     
-    private static boolean m_bIsReceivedHuaweiPushDeviceToken = false;
+    private static volatile boolean m_bIsReceivedHuaweiPushDeviceToken = false;
     
     private static String m_strHuaweiPushDeviceToken = "";
     
     private static Intent m_intentPushService = null;
     
-    private static boolean m_bIsReceivedMiPushRegisterResult = false;
+    private static volatile boolean m_bIsReceivedMiPushRegisterResult = false;
     
     private static String m_strMiPushRegID = "";
     
-    private static boolean m_bIsReceivedFlymePushRegisterResult = false;
+    private static volatile boolean m_bIsReceivedFlymePushRegisterResult = false;
     
     private static String m_strFlymePushID = "";
+    
+    private static GPushTimeTickReceiver m_timeTickReceiver = null;
     
     private static GPushContextInfo generateGPushContextInfo(Context context)
     {
@@ -789,20 +792,20 @@ public class GPushInterface {
     
     protected static void recievedMiPushRegisterResult(String strMiPushRegID)
     {
-    	m_bIsReceivedMiPushRegisterResult = true;
     	m_strMiPushRegID = strMiPushRegID;
+    	m_bIsReceivedMiPushRegisterResult = true;
     }
     
     protected static void receivedHuaweiPushDeviceToken(String strHuaweiPushDeviceToken)
     {
-    	m_bIsReceivedHuaweiPushDeviceToken = true;
     	m_strHuaweiPushDeviceToken = strHuaweiPushDeviceToken;
+    	m_bIsReceivedHuaweiPushDeviceToken = true;
     }
     
     protected static void recievedFlymePushRegisterResult(String strFlymePushID)
     {
-    	m_bIsReceivedFlymePushRegisterResult = true;
     	m_strFlymePushID = strFlymePushID;
+    	m_bIsReceivedFlymePushRegisterResult = true;
     }
     
     public static void init(Context context, String strAppId)
@@ -811,9 +814,11 @@ public class GPushInterface {
     }
 
     private static void registerTimeTick(Context context) {
+		if(null != m_timeTickReceiver)
+			return;
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
-		GPushTimeTickReceiver recevier = new GPushTimeTickReceiver();
-		context.registerReceiver(recevier, filter);
+		m_timeTickReceiver = new GPushTimeTickReceiver();
+		context.getApplicationContext().registerReceiver(m_timeTickReceiver, filter);
 	}
     
     protected static void appUnregister(String strPackageName)

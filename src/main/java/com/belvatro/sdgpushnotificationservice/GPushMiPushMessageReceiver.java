@@ -45,7 +45,13 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver
 				return;
 			}
 			
-			int nOpenType = Integer.parseInt(mapExtra.get("openType"));
+			int nOpenType = 0;
+			try
+			{
+				nOpenType = Integer.parseInt(mapExtra.get("openType"));
+			}
+			catch (NumberFormatException e)
+			{}
 						
 			Intent intent = null;
 			if(0 == nOpenType)

@@ -78,7 +78,7 @@ public class GPushMqttInteractiveWrap {
 	private Set<String> m_setRegisteredApp = new HashSet<String>();
 	private GPushContextPushInfoMgr m_contextPushInfoMgr = null;
 	private List<PublishInfo> m_listPublishInfos = new ArrayList<PublishInfo>();
-	private boolean m_bIsConnectAccessServer = false;
+	private volatile boolean m_bIsConnectAccessServer = false;
 	private boolean m_bIsStartConnectServerProc = false;
 	private Object m_objLockPublish = new Object();
 	private Object m_objLockReceivedMsgs = new Object();
@@ -149,7 +149,7 @@ public class GPushMqttInteractiveWrap {
 	
 	private String queryDispatcherURI(){
 		String strDispatcherURI = DISPATCHER_QUERY_PUSH_SERVER_URL;
-		String strDispatcherInfo = GPushBaseUtility.readTxtFile("/sdcard/GPushDispatcherInfo.dat");
+		String strDispatcherInfo = GPushBaseUtility.readTxtFile(m_context.getFilesDir() + "/GPushDispatcherInfo.dat");
 		if(null != strDispatcherInfo && !strDispatcherInfo.isEmpty()){
 			//the config file overrides the default dispatcher
 			strDispatcherURI = strDispatcherInfo;
@@ -329,6 +329,7 @@ public class GPushMqttInteractiveWrap {
 			
 			options.setUserName(generateUserNameInfo());
 			
+			m_mqttClient.setCallback(m_mqttCallback);
 			try {
 				m_mqttClient.connect(options);
 				GPushBaseUtility.doPushServiceLogger(String.format("current connect info is , URI is:%s client id is:%s", strServerURI, strClientID));
@@ -341,7 +342,6 @@ public class GPushMqttInteractiveWrap {
 				return false;
 			}
 			m_bIsConnectAccessServer = true;
-			m_mqttClient.setCallback(m_mqttCallback);
 		} catch (MqttException e) {
 			e.printStackTrace();
 			return false;
@@ -370,10 +370,10 @@ public class GPushMqttInteractiveWrap {
 			
 			int nPublishType = PUBLISH_RECEIVED_MESSAGE_TYPE;
 			String strMsgState = intent.getStringExtra("msg_state");
-			if(strMsgState.equalsIgnoreCase("msg_clicked")){
+			if("msg_clicked".equalsIgnoreCase(strMsgState)){
 				nPublishType = PUBLISH_NOTIFICATION_CLICKED_TYPE;
 			}
-			else if(strMsgState.equalsIgnoreCase("msg_removed")){
+			else if("msg_removed".equalsIgnoreCase(strMsgState)){
 				nPublishType = PUBLISH_NOTIFICATION_REMOVED_TYPE;
 			}
 			
@@ -803,6 +803,7 @@ public class GPushMqttInteractiveWrap {
 						//clear the queue.
 						m_listReceivedMsgs.clear();
 					}
+					timer.cancel();
 				}
 			}, 1000);
 		  

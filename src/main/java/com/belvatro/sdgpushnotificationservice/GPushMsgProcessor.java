@@ -101,6 +101,7 @@ public class GPushMsgProcessor
 					intent.setFlags(FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 				
+				intent.setPackage(appContextPushInfo.m_strPackageName);
 				pushServiceContext.sendBroadcast(intent);
 			}
 		}
@@ -353,6 +354,7 @@ public class GPushMsgProcessor
 					notificationReceiverIntent.setFlags(FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 
+				notificationReceiverIntent.setPackage(pushInfo.m_strPackageName);
 				pushServiceContext.sendBroadcast(notificationReceiverIntent);
 				break;
 			}

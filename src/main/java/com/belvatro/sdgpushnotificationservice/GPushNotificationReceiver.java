@@ -112,6 +112,7 @@ public class GPushNotificationReceiver extends BroadcastReceiver
 			notificationMonitorIntent.putExtra("notification_id", nNotificationID);
 			notificationMonitorIntent.putExtra("type", 
 					"notification_received");
+			notificationMonitorIntent.setPackage(strPackageName);
 			context.sendBroadcast(notificationMonitorIntent);
 		}
 	}
@@ -184,6 +185,11 @@ public class GPushNotificationReceiver extends BroadcastReceiver
 						}
 					}
 					builder.setContent(contentView);
+				}
+				else
+				{
+					builder.setContentTitle(strNotificationTitle);
+					builder.setContentText(strNotificationContents);
 				}
 			}
 			else
@@ -317,7 +323,7 @@ public class GPushNotificationReceiver extends BroadcastReceiver
 			clickIntent.putExtra("type", 
 					"click");
 			PendingIntent clickServicePending = PendingIntent.getService(context, 
-					nNotificationID, 
+					nNotificationID * 2, 
 					clickIntent, 
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(clickServicePending);
@@ -330,7 +336,7 @@ public class GPushNotificationReceiver extends BroadcastReceiver
 			deleteIntent.putExtra("type", 
 					"cancel");
 			PendingIntent deletePending = PendingIntent.getService(context, 
-					nNotificationID + 1, 
+					nNotificationID * 2 + 1, 
 					deleteIntent, 
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setDeleteIntent(deletePending);

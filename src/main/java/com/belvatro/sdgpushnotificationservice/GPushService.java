@@ -177,6 +177,7 @@ public class GPushService extends Service {
 			String strNotificationOperate = intent.getStringExtra("type");
 			if (strNotificationOperate != null && !strNotificationOperate.isEmpty()) {
 		        intentNotificationMonitor.putExtra("type", strNotificationOperate);
+		        intentNotificationMonitor.setPackage(strPackageName);
 				sendBroadcast(intentNotificationMonitor);
 			}
 		}
@@ -196,12 +197,13 @@ public class GPushService extends Service {
 					(HashMap<String, String>)intent.getSerializableExtra("msg_extra"));
 			String strMsgState = intent.getStringExtra("msg_state");
 			String strNotificationStateType = "notification_received";
-			if (strMsgState.equalsIgnoreCase("msg_clicked")) {
+			if ("msg_clicked".equalsIgnoreCase(strMsgState)) {
 				strNotificationStateType = "click";
-			} else if (strMsgState.equalsIgnoreCase("msg_removed")) {
+			} else if ("msg_removed".equalsIgnoreCase(strMsgState)) {
 				strNotificationStateType = "cancel";
 			}
             intentNotificationMonitor.putExtra("type", strNotificationStateType);
+            intentNotificationMonitor.setPackage(strPackageName);
 			sendBroadcast(intentNotificationMonitor);
 		}
 	}
@@ -212,6 +214,7 @@ public class GPushService extends Service {
         bundle.putString("package_name", intent.getStringExtra("package_name"));
         Intent intentCustomMsg = new Intent("sdg.gpush.android.intent.CUSTOM_MSG_RECEIVED");
         intentCustomMsg.putExtras(bundle);
+        intentCustomMsg.setPackage(intent.getStringExtra("package_name"));
 		sendBroadcast(intentCustomMsg);
 	}
 	private boolean handleVendorPushMsgCommand(Intent intent) {
@@ -270,7 +273,7 @@ public class GPushService extends Service {
 			contextInfo.m_strClassName = intent.getStringExtra(INTENT_PARAM_CLASS_NAME); 
 			if (contextInfo.m_strClassName == null || contextInfo.m_strClassName.isEmpty()) {
 				PackageManager pkgMgr = getPackageManager();
-				Intent mainIntent = pkgMgr.getLaunchIntentForPackage(getPackageName());
+				Intent mainIntent = pkgMgr.getLaunchIntentForPackage(contextInfo.m_strPackageName);
 				if (mainIntent != null) {
 					ComponentName componentName = mainIntent.getComponent();
 					if (componentName != null) {

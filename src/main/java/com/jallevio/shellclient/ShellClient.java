@@ -46,11 +46,8 @@ public class ShellClient extends GammaActivity {
     public String copyShellLib() {
     	try {
 			ActivityInfo ai = getPackageManager().getActivityInfo(getIntent().getComponent(), PackageManager.GET_META_DATA);
-			File externalPath = getExternalFilesDir(null);
 			File destPath = new File(getFilesDir(), "modules");
-			if (null == externalPath)
-				externalPath = getFilesDir();
-			File sourcePath = new File(externalPath, "bin");
+			File sourcePath = new File(getFilesDir(), "bin");
 			if (!destPath.exists())
 				destPath.mkdir();
 			String strShellLibName = System.mapLibraryName("ShellClient");
@@ -62,16 +59,14 @@ public class ShellClient extends GammaActivity {
 
 			if (!sourceFile.exists())
 				throw new Exception("source shell lib not exist!!!");
-			InputStream is = new FileInputStream(sourceFile);
-			FileOutputStream fos = new FileOutputStream(destFile);
-			byte[] buffer = new byte[1024];
-			int length = 0;
-			while((length = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, length);
+			try (InputStream is = new FileInputStream(sourceFile);
+					FileOutputStream fos = new FileOutputStream(destFile)) {
+				byte[] buffer = new byte[1024];
+				int length = 0;
+				while((length = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, length);
+				}
 			}
-
-			fos.close();
-			is.close();
 
 			return destFile.getPath();
 		} catch (Exception e) {
@@ -207,11 +202,8 @@ public class ShellClient extends GammaActivity {
 	protected void updateNotificationFile(String fileContext) {
 		Intent serviceIntent = getNotifyServiceIntent();
 		stopService(serviceIntent);
-		FileOutputStream fos;
-		try {
-			fos = openFileOutput("NotificationCfg.txt", Activity.MODE_PRIVATE);
+		try (FileOutputStream fos = openFileOutput("NotificationCfg.txt", Activity.MODE_PRIVATE)) {
 			fos.write(fileContext.getBytes());
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -552,7 +552,13 @@ public class GShareInterface
 		}
 		
 		// 将所有第三方sdk分享的图片放置到指定目录
-		String strImgPath = m_context.getExternalFilesDir(null).toString() + "/" + "gshare_primal_img_tmp.png";
+		File fileDir = m_context.getExternalFilesDir(null);
+		if (fileDir == null)
+		{
+			// Without shared storage only text, which needs no image file, can go on.
+			return (shareMedia instanceof GShareTextMedia) ? shareMedia : primalImageMedia;
+		}
+		String strImgPath = fileDir.toString() + "/" + "gshare_primal_img_tmp.png";
 		File file = new File(strImgPath);
 		if (file.exists())
 		{

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -49,11 +50,9 @@ import org.robolectric.shadows.ShadowBuild;
 /** Each job of GPush, run against the push server stand-in, with the test playing Android's part for the service. */
 @RunWith(RobolectricTestRunner.class)
 public class GPushJobsTest {
-	private static final File DISPATCHER_FILE = new File("/sdcard/GPushDispatcherInfo.dat");
 	private Application app;
 	private String appId;
 	private GPushServerStandIn server;
-	private boolean madeSdcard;
 	private final List<ServiceController<GPushService>> services = new ArrayList<>();
 
 	@Before
@@ -69,14 +68,11 @@ public class GPushJobsTest {
 			else if (f.getName().equals("m_nRomType")) f.setInt(null, 0);
 		}
 		server = new GPushServerStandIn();
-		madeSdcard = !DISPATCHER_FILE.getParentFile().exists();
-		GPushBaseUtility.writeTxtFile(DISPATCHER_FILE.getPath(), server.dispatcherUrl(), false);
+		GPushBaseUtility.writeTxtFile(new File(app.getFilesDir(), "GPushDispatcherInfo.dat").getPath(), server.dispatcherUrl(), false);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		DISPATCHER_FILE.delete();
-		if (madeSdcard) DISPATCHER_FILE.getParentFile().delete();
 		for (ServiceController<GPushService> svc : services) {
 			if (server.clientCount() > 0) svc.destroy(); // disconnects from the server (it can only once connected)
 		}
@@ -251,6 +247,21 @@ public class GPushJobsTest {
 		assertEquals(GameClientActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("T", opened.getStringExtra(GPushInterface.NOTIFICATION_CONTENT_TITLE));
 		assertEquals("click", broadcasts(GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME).get(1).getStringExtra("type"));
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) assertEquals(app.getPackageName(), sent.getPackage());
+	}
+
+	@Test
+	public void notificationsShowTheirTextAndReportTheirOwnClickAndDelete() {
+		// custom layout ids of which one is not in the app: title and text are set as plain
+		Intent shown = new Intent().putExtra("package_name", app.getPackageName()).putExtra("notification_title", "T")
+				.putExtra("layout_id", R.layout.gl_qrcode_login_confirm).putExtra("layout_icon_id", R.id.login_confirm)
+				.putExtra("layout_title_id", R.id.login_cancel).putExtra("layout_text_id", 1);
+		new GPushNotificationReceiver().onReceive(app, new Intent(shown).putExtra("notification_id", 20).putExtra("msg_id", 1));
+		new GPushNotificationReceiver().onReceive(app, new Intent(shown).putExtra("notification_id", 21).putExtra("msg_id", 2));
+		assertEquals(2, notificationsTitled("T").size());
+		Intent delete = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(20).deleteIntent).getSavedIntent();
+		assertEquals("cancel", delete.getStringExtra("type"));
+		assertEquals(1, delete.getIntExtra("msg_id", -1));
 	}
 
 	@Test
@@ -262,6 +273,18 @@ public class GPushJobsTest {
 		assertEquals("hello", custom.getStringExtra(GPushInterface.CUSTOM_MSG_EXTRA));
 		assertEquals(8, custom.getIntExtra(GPushInterface.CUSTOM_MSG_ID, -1));
 		assertEquals(app.getPackageName(), custom.getStringExtra(GPushInterface.CUSTOM_MSG_APP_PACKAGE_NAME));
+		assertEquals(app.getPackageName(), custom.getPackage());
+	}
+
+	@Test
+	public void registerForAnotherAppWithoutClassTakesThatAppsLauncher() throws Exception {
+		ComponentName other = new ComponentName("com.other.game", "com.other.game.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, launcher);
+		createService().onStartCommand(new Intent().putExtra("packagename", "com.other.game").putExtra("appid", "7"), 0, 1);
+		assertEquals("com.other.game.Main", savedAppInfo("com.other.game").getString("class_name"));
 	}
 
 	@Test
@@ -309,6 +332,23 @@ public class GPushJobsTest {
 		Intent monitor = broadcasts(GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME).get(0);
 		assertEquals("click", monitor.getStringExtra("type"));
 		assertEquals("from_mi_push", monitor.getStringExtra("msg_source"));
+
+		// a click whose extras hold no open type is reported too
+		extra.remove("openType");
+		extra.put("gpush_msg_id", "13");
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_TYPE, PushMessageReceiver.TYPE_CLICKED).putExtra("extra", extra));
+		service.onStartCommand(startedPushService("msg_source"), 0, 3);
+		server.await(p -> type(p) == 101 && data(p).equals("13"), 15000);
+		// one without a state counts as received
+		service.onStartCommand(new Intent().putExtra("msg_source", "from_mi_push").putExtra("msg_type", "notification_msg")
+				.putExtra("package_name", app.getPackageName()).putExtra("msg_id", 14), 0, 4);
+		server.await(p -> type(p) == 100 && data(p).equals("14"), 15000);
+		assertEquals("notification_received", broadcasts(GPushInterface.NOTIFICATION_MONITOR_RECEIVER_ACTION_NAME).get(2).getStringExtra("type"));
+		service.onStartCommand(new Intent().putExtra("msg_source", "from_mi_push").putExtra("msg_type", "transparent_transmission_msg")
+				.putExtra("package_name", app.getPackageName()).putExtra("msg_id", 15).putExtra("msg_extra", "hi"), 0, 5);
+		assertEquals("hi", broadcasts(GPushInterface.CUSTOM_MSG_RECEIVED_RECEIVER_NAME).get(0).getStringExtra(GPushInterface.CUSTOM_MSG_EXTRA));
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) assertEquals(app.getPackageName(), sent.getPackage());
 	}
 
 	@Test
@@ -347,6 +387,11 @@ public class GPushJobsTest {
 		while (shadowOf(app).getNextStartedService() != null) ;
 		new GPushTimeTickReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
 		assertEquals(app.getPackageName(), startedPushService(null).getPackage());
+
+		// also for a host app without a launcher activity
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, GameClientActivity.class));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(appId, startedPushService("appid").getStringExtra("appid"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
@@ -118,9 +119,8 @@ public class GPushRulesTest {
 		mgr.setCustomNotificationBuilder(context, 2, custom);
 
 		File file = new File(GPushBaseUtility.getPushFilesDir(app), "push_app_infos.json");
-		// written about 5 s after a change, by a thread that may not have been waiting yet when the changes came
+		// written about 5 s after a change
 		for (int i = 0; i < 300 && !String.valueOf(GPushBaseUtility.readTxtFile(file.getPath())).contains("custom_builder_sound_id"); i++) {
-			if (i % 40 == 0) mgr.saveAppPushInfoChange();
 			Thread.sleep(50);
 		}
 		GPushContextPushInfoMgr loader = new GPushContextPushInfoMgr();
@@ -143,6 +143,17 @@ public class GPushRulesTest {
 		assertEquals(25, back.getNotificationSound());
 		assertEquals(26, back.getLargeIcon());
 		assertTrue(loader.isInPushTime(context, at(5, 8, 0)));
+	}
+
+	@Test
+	public void pushFilesDirIsFoundWithoutExternalFilesDir() {
+		// storage is not mounted, so a device has no external files dir for the app
+		assertTrue(GPushBaseUtility.getPushFilesDir(new ContextWrapper(app) {
+			@Override
+			public File getExternalFilesDir(String type) {
+				return null;
+			}
+		}).endsWith("/com.belvatro.sdgpushnotificationservice"));
 	}
 
 	private Intent startedService() {
@@ -174,5 +185,12 @@ public class GPushRulesTest {
 		Intent message = startedService();
 		assertEquals(6, message.getIntExtra("msg_id", -1));
 		assertEquals("plain", message.getStringExtra("msg_extra"));
+
+		new GPushFlymePushMsgReceiver().onMessage(app, new Intent().putExtra("message", "{\"gpush_msg_id\":7,\"gpush_user_data\":\"flyme3\"}"));
+		Intent flyme3 = startedService();
+		assertEquals(7, flyme3.getIntExtra("msg_id", -1));
+		assertEquals("flyme3", flyme3.getStringExtra("msg_extra"));
+		new GPushFlymePushMsgReceiver().onMessage(app, new Intent());
+		assertFalse(startedService().hasExtra("msg_id"));
 	}
 }

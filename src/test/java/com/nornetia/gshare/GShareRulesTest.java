@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.nornetia.gshare.share_media.GShareBaseMedia;
@@ -20,6 +21,7 @@ import com.nornetia.gshare.sina.GShareSinaWBCallbackActivity;
 import com.nornetia.gshare.weixin.GShareWXCallbackActivity;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,5 +200,22 @@ public class GShareRulesTest extends GShareTestBase {
 				"error SINA_WB_PLATFORM 新浪微博APP未安装。",
 				"error QQ_PLATFORM shareMedia error",
 				"error QQ_PLATFORM 未传入媒体资源。"), events);
+	}
+
+	@Test
+	public void aShareWithoutListenerEndsQuietly() {
+		gshare.setWXAppID("wx1");
+		gshare.setQQAppID("qq1");
+		gshare.setSinaWBAppKey("wb1");
+		// apps missing
+		gshare.doShareWithVendorSDK(activity, GSharePlatformType.WEIXIN_PLATFORM, web(), null);
+		gshare.doShareWithVendorSDK(activity, GSharePlatformType.SINA_WB_PLATFORM, web(), null);
+		// QQ answers complete, error, cancel
+		install("com.tencent.mobileqq");
+		for (Intent answer : Arrays.asList(new Intent(), new Intent().putExtra(Tencent.EXTRA_ERROR_CODE, -6), null)) {
+			gshare.doShareWithVendorSDK(activity, GSharePlatformType.QQ_PLATFORM, web(), null);
+			assertEquals(10103, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+			gshare.onActivityResult(10103, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+		}
 	}
 }

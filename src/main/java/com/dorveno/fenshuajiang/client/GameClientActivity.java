@@ -59,13 +59,14 @@ public class GameClientActivity extends ShellClient implements GShareListener {
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					};
 	/**
-	 * Downloads m_Url on its own thread and posts exactly one message (what 0, obj the bitmap) to
-	 * m_Handle. Both fields must be set before start().
+	 * Downloads m_Url on its own thread and posts exactly one message (what 0, obj the bitmap, data
+	 * "info" m_Info) to m_Handle. All three fields must be set before start().
 	 */
 	public class LoadImage extends Thread
 	{
 		public Handler m_Handle;
 		public String m_Url;
+		public String m_Info;
 
 		public void run()
 		{
@@ -79,21 +80,30 @@ public class GameClientActivity extends ShellClient implements GShareListener {
 
 			// If the URL was malformed, imageURL is still null and openConnection fails here; that
 			// lands in the catch below like any network or decode error.
+			HttpURLConnection conn = null;
 			try
 			{
-				final HttpURLConnection conn = (HttpURLConnection)imageURL.openConnection();
+				conn = (HttpURLConnection)imageURL.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
-				bitmap = BitmapFactory.decodeStream(is);
-				is.close();
+				try (InputStream is = conn.getInputStream())
+				{
+					bitmap = BitmapFactory.decodeStream(is);
+				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				if (conn != null)
+					conn.disconnect();
+			}
 			// Sent on every path, so the handler may receive a null bitmap.
-			m_Handle.sendMessage(m_Handle.obtainMessage(0, bitmap));
+			Message msg = m_Handle.obtainMessage(0, bitmap);
+			msg.getData().putString("info", m_Info);
+			m_Handle.sendMessage(msg);
 		}
 	}
 	@Override
@@ -135,9 +145,8 @@ public class GameClientActivity extends ShellClient implements GShareListener {
 			@Override
 			public void handleMessage(Message msg)
 			{
-				// m_ShareInfo is read when the message arrives, so a share started before this
-				// download finishes replaces the info used for it.
-				OnImageLoaded(m_ShareInfo, (Bitmap) msg.obj);
+				// Each download carries the info of the share that started it.
+				OnImageLoaded(msg.getData().getString("info"), (Bitmap) msg.obj);
 			}
 		};
 
@@ -312,13 +321,14 @@ public class GameClientActivity extends ShellClient implements GShareListener {
 				JSONObject ImageInfo = new JSONObject(strInfo);
 				String strImgUrl = ImageInfo.getString("strImgUrl");
 
-				// Kept for OnImageLoaded, which reads strType, strChannel and the page fields from
-				// it.
 				m_ShareInfo = strInfo;
 
 				m_LoadImage = new LoadImage();
 				m_LoadImage.m_Handle = m_LoadHandler;
 				m_LoadImage.m_Url = strImgUrl;
+				// Passed to OnImageLoaded, which reads strType, strChannel and the page fields from
+				// it.
+				m_LoadImage.m_Info = strInfo;
 				m_LoadImage.start();
 			}
 			catch (Exception e)

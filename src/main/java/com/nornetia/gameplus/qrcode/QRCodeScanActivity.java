@@ -107,7 +107,7 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 				public void run()
 				{
 					Map<String, String> data = new HashMap<String, String>();
-					data.put("qrdata", QRCodeStaticField.qrString);
+					data.put("qrdata", qrcodeString);
 					QRCodeScanActivity.this.finish();
 					GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity, QRCodeStaticField.qrcodeCallback, -10869639, "二维码内容格式错误", data);
 				}
@@ -124,7 +124,7 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 					public void run()
 					{
 						Map<String, String> data = new HashMap<String, String>();
-						data.put("qrdata", QRCodeStaticField.qrString);
+						data.put("qrdata", qrcodeString);
 						QRCodeScanActivity.this.finish();
 						GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity, QRCodeStaticField.qrcodeCallback, -10869639, "二维码内容格式错误", data);
 					}
@@ -137,7 +137,7 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 					public void run()
 					{
 						Map<String, String> data = new HashMap<String, String>();
-						data.put("qrdata", QRCodeStaticField.qrString);
+						data.put("qrdata", qrcodeString);
 						QRCodeScanActivity.this.finish();
 						GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity, QRCodeStaticField.qrcodeCallback, -10869639, "二维码内容格式不支持", data);
 					}
@@ -287,7 +287,7 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 						public void run()
 						{
 							Map<String, String> data = new HashMap<String, String>();
-							data.put("qrdata", QRCodeStaticField.qrString);
+							data.put("qrdata", qrcodeString);
 							QRCodeScanActivity.this.finish();
 							GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity, QRCodeStaticField.qrcodeCallback, -10869639, "二维码内容格式不支持", data);
 						}

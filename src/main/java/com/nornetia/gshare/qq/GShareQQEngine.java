@@ -49,13 +49,17 @@ public class GShareQQEngine extends GShareBaseEngine {
 	private IUiListener m_uiListener = new IUiListener() {
 		@Override
 		public void onCancel() {
-			m_shareListener.onCancel(m_platform.getPlatformType());
+			if (null != m_shareListener) {
+				m_shareListener.onCancel(m_platform.getPlatformType());
+			}
 			GShareBaseUtility.doLogger("tencent qq share canceled");
 		}
 
 		@Override
 		public void onComplete(Object arg0) {
-			m_shareListener.onComplete(m_platform.getPlatformType());
+			if (null != m_shareListener) {
+				m_shareListener.onComplete(m_platform.getPlatformType());
+			}
 			GShareBaseUtility.doLogger("tencent qq share complete.");
 		}
 
@@ -64,7 +68,9 @@ public class GShareQQEngine extends GShareBaseEngine {
 			String strErrorMessage = "errcode=" + error.errorCode + " errmsg="  
 					+ error.errorMessage + " errdetail=" + error.errorDetail;
 			GShareLogUtils.e(strErrorMessage);
-			m_shareListener.onError(m_platform.getPlatformType(), strErrorMessage);
+			if (null != m_shareListener) {
+				m_shareListener.onError(m_platform.getPlatformType(), strErrorMessage);
+			}
 			GShareBaseUtility.doLogger("tencent qq share error, error msg is: " + strErrorMessage);
 		}
 	};
@@ -112,7 +118,9 @@ public class GShareQQEngine extends GShareBaseEngine {
 		if (null == m_tencent) {
 			strErrMsg = "创建Tencent实例失败，当前应用可能未在腾讯QQ接入平台审核通过。";
 			GShareLogUtils.e(strErrMsg);
-			m_shareListener.onError(m_platform.getPlatformType(), strErrMsg);
+			if (null != m_shareListener) {
+				m_shareListener.onError(m_platform.getPlatformType(), strErrMsg);
+			}
 			return;
 		}
 		

@@ -123,14 +123,20 @@ public class GShareSinaWBEngine extends GShareBaseEngine
 			{
 				strErrMsg = "创建IWeiboShareAPI实例失败，当前应用可能未在新浪微博接入平台审核通过。";
 				GShareLogUtils.e(strErrMsg);
-				m_shareListener.onError(m_platform.getPlatformType(), strErrMsg);
+				if(m_shareListener != null)
+				{
+					m_shareListener.onError(m_platform.getPlatformType(), strErrMsg);
+				}
 				return;
 			}
 			
 			// 检测用户是否已经安装新浪微博客户端
 			if(!m_sinaWBShareAPI.isWeiboAppInstalled())
 			{
-				m_shareListener.onError(m_platform.getPlatformType(), "新浪微博APP未安装。");
+				if(m_shareListener != null)
+				{
+					m_shareListener.onError(m_platform.getPlatformType(), "新浪微博APP未安装。");
+				}
 				GShareLogUtils.e("sina weibo not install");
 			}
 			else

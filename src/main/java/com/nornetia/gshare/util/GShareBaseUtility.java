@@ -246,13 +246,15 @@ public class GShareBaseUtility {
     		dataOutputStream = new DataOutputStream(fileOutputStream);
     		
     		writer = new OutputStreamWriter(dataOutputStream, "UTF-8");
-    		writer.write(strBuffer);
-    		// The writer is never closed, so this flush is what pushes its buffered encoded bytes
-    		// to the file before the streams below are closed.
-    		writer.flush();
-    		
-    		dataOutputStream.close();
-    		fileOutputStream.close();
+    		try {
+    			writer.write(strBuffer);
+    			// The writer is never closed, so this flush is what pushes its buffered encoded bytes
+    			// to the file before the streams below are closed.
+    			writer.flush();
+    		} finally {
+    			dataOutputStream.close();
+    			fileOutputStream.close();
+    		}
 		} catch (Exception e) {
 			
 		}
@@ -279,14 +281,17 @@ public class GShareBaseUtility {
     		int nRead = 0;
     		Reader reader = new InputStreamReader(dataInputStream, "UTF-8");
     		StringBuffer sb = new StringBuffer();
-    		while (-1 != (nRead = reader.read(chsRead))) {
-    			// Only the first nRead chars of the buffer are valid on each pass.
-    			sb.append(chsRead, 0, nRead);
-    		}
+    		try {
+    			while (-1 != (nRead = reader.read(chsRead))) {
+    				// Only the first nRead chars of the buffer are valid on each pass.
+    				sb.append(chsRead, 0, nRead);
+    			}
     		
-    		strFileContents = sb.toString();
-    		fileInputStream.close();
-    		dataInputStream.close();
+    			strFileContents = sb.toString();
+    		} finally {
+    			fileInputStream.close();
+    			dataInputStream.close();
+    		}
 		} catch (Exception e) {
 		}
     	
@@ -329,8 +334,9 @@ public class GShareBaseUtility {
     		URL url = new URL(strUrl);
 			try {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				// Only the connect time is limited to 3 seconds; reads are not limited.
+				// Connecting and each read are limited to 3 seconds.
 				conn.setConnectTimeout(3 * 1000);
+				conn.setReadTimeout(3 * 1000);
 				
 				conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 				
@@ -338,11 +344,14 @@ public class GShareBaseUtility {
 				try {
 					inputStream = conn.getInputStream();
 					byte[] bufferOfInternet = readInputStream(inputStream);
+					inputStream.close();
 					// Decoded with the platform default charset.
 					strTxtContents = new String(bufferOfInternet);
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+				} finally {
+					conn.disconnect();
 				}
 			} catch (IOException e) {
 				

@@ -157,14 +157,18 @@ public class GShareWXEngine extends GShareBaseEngine {
         // Each early return clears the running flag, so the 3-second fallback never reports
         // success for a share that was never sent.
         if (!isInstall()) {
-            m_shareListener.onError(m_platform.getPlatformType(), "微信APP未安装。");
+            if (m_shareListener != null) {
+                m_shareListener.onError(m_platform.getPlatformType(), "微信APP未安装。");
+            }
             GShareLogUtils.e("wx not install");
             m_bIsShareProcessRunning = false;
             return;
         } else if (m_wxApi == null) {
             strErrMsg = "创建IWXAPI实例失败，当前应用可能未在腾讯微信接入平台审核通过。";
             GShareLogUtils.e(strErrMsg);
-            m_shareListener.onError(m_platform.getPlatformType(), strErrMsg);
+            if (m_shareListener != null) {
+                m_shareListener.onError(m_platform.getPlatformType(), strErrMsg);
+            }
             m_bIsShareProcessRunning = false;
             return;
         }
@@ -263,6 +267,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             if (m_shareListener != null) {
                 m_shareListener.onError(m_platform.getPlatformType(), "sendReq fail");
             }
+            m_bIsShareProcessRunning = false;
             GShareBaseUtility.doLogger("wxapi sendReq failed.");
             GShareLogUtils.e("wxapi sendReq fail");
         }

@@ -74,8 +74,12 @@ public final class GHome extends GHomeApiBase {
                                 //更新用户协议
                                 GamePlus.my_updateAgreement(activity);
 
-                                // initFlag is set here, after the configuration request calls
-                                // back. Until then, loginUI answers -10869611.
+                                // initFlag is set here, once the configuration request succeeds.
+                                // Until then, loginUI answers -10869611.
+                                if (code != 0) {
+                                    doToastAndCallback(activity, callback, -10869610, "初始化失败", new HashMap<String, String>());
+                                    return;
+                                }
                                 initFlag = true;
 
                                 doCallback(activity, callback, 0, "初始化成功", new HashMap<String, String>());

@@ -235,7 +235,10 @@ public class GameClientActivityTest extends GShareTestBase {
 
 	@Test
 	public void copyShellLibCopiesBinLibraryIntoModules() throws Exception {
-		File bin = new File(activity.getExternalFilesDir(null), "bin");
+		File shared = new File(activity.getExternalFilesDir(null), "bin");
+		shared.mkdirs();
+		Files.write(new File(shared, "libShellClient.so").toPath(), new byte[] {9});
+		File bin = new File(activity.getFilesDir(), "bin");
 		bin.mkdirs();
 		Files.write(new File(bin, "libShellClient.so").toPath(), new byte[] {1, 2, 3});
 		String path = activity.copyShellLib();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -83,6 +85,13 @@ public class GHomeTest {
 	@Test
 	public void initializeThenLoginAndLogout() {
 		assertEquals(-10869611, call(1).code);
+		// offline, the configuration request fails and the SDK stays uninitialized
+		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(-10869610, call(0).code);
+		assertEquals(-10869611, call(1).code);
+		shadowOf(cm).setActiveNetworkInfo(online);
 
 		Answer init = call(0);
 		assertEquals(0, init.code);

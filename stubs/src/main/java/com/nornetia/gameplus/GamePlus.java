@@ -1,10 +1,13 @@
 /* Stand-in for the GamePlus sign-in/billing SDK (the vendor's account and payment service, not rebuilt):
- * the device signs in as a guest, payments answer unpaid, upgrades answer cancelled, and the QR confirm
- * request answers as the service would without any network. */
+ * the configuration request fails without a network, the device signs in as a guest, payments answer
+ * unpaid, upgrades answer cancelled, and the QR confirm request answers as the service would without
+ * any network. */
 package com.nornetia.gameplus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.nornetia.gameplus.callback.ErrorCallback;
@@ -42,7 +45,11 @@ public class GamePlus {
 	}
 
 	public static void my_getAppConfiguration(Object caller, Activity activity, String channelCode, ErrorCallback callback) {
-		callback.callback(0, "");
+		NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected())
+			callback.callback(-1, "网络不可用");
+		else
+			callback.callback(0, "");
 	}
 
 	public static void my_initErrorCodeList(Object caller, Activity activity, String id, String channelCode) {

@@ -82,7 +82,7 @@ public class GPushServerStandIn implements AutoCloseable {
 		m_dispatcher.start();
 	}
 
-	/** The dispatcher URL, for /sdcard/GPushDispatcherInfo.dat. */
+	/** The dispatcher URL, for GPushDispatcherInfo.dat in the app's files folder. */
 	public String dispatcherUrl() {
 		return "http://127.0.0.1:" + m_dispatcher.getAddress().getPort() + "/";
 	}
