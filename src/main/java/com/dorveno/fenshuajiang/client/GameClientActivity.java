@@ -52,7 +52,6 @@ public class GameClientActivity extends ShellClient implements GShareListener {
 
 
 	Handler m_LoadHandler = null;
-	String m_ShareInfo;
 	LoadImage m_LoadImage;
 	String[] m_aryPermission =
 					{
@@ -320,8 +319,6 @@ public class GameClientActivity extends ShellClient implements GShareListener {
 			{
 				JSONObject ImageInfo = new JSONObject(strInfo);
 				String strImgUrl = ImageInfo.getString("strImgUrl");
-
-				m_ShareInfo = strInfo;
 
 				m_LoadImage = new LoadImage();
 				m_LoadImage.m_Handle = m_LoadHandler;
