@@ -877,7 +877,7 @@ public class GPushInterface {
 			 
     			while(iter.hasNext())  
     			{  
-    				String strTag = (String)iter.next();
+    				String strTag = iter.next();
     				if(null != setTags && !strTag.isEmpty())
     				{
     					if(null == listTags)
@@ -933,7 +933,7 @@ public class GPushInterface {
 		Iterator<String> iter = setTags.iterator();
 		 
         while (iter.hasNext()) {  
-        	String strTag = (String)iter.next();
+        	String strTag = iter.next();
         	if(isTagValid(strTag))
         		setValidTags.add(strTag);
         }
