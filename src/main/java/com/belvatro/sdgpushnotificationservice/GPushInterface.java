@@ -454,12 +454,12 @@ public class GPushInterface {
     	initThread.start();
     }
     
-	private static Map<String, GPushChannelRomsPushInfo> parseChannelsCloudConfig(String strChannelsShareInfos)
+	private static Map<String, GPushChannelRomsPushInfo> parseChannelsCloudConfig(String strChannelsRomPushInfos)
     {   
     	Map<String, GPushChannelRomsPushInfo> mapChannelsRomsPushInfos = new HashMap<String, GPushChannelRomsPushInfo>();
     	
     	try {
-			JSONObject jsonChannelsRomsPushInfos = new JSONObject(strChannelsShareInfos);
+			JSONObject jsonChannelsRomsPushInfos = new JSONObject(strChannelsRomPushInfos);
 			if(!jsonChannelsRomsPushInfos.isNull("channels_gpush_infos"))
 			{	
 				Object objChannelsRomsPushInfos = jsonChannelsRomsPushInfos.get("channels_gpush_infos");
