@@ -104,18 +104,18 @@ public class GPushCustomNotificationBuilder  extends GPushBasicNotificationBuild
 		return 0;
 	}
 	
-	public void writeToParcel(Parcel in, int nFlags)
+	public void writeToParcel(Parcel dest, int nFlags)
     {
 		// Superclass fields come first here and in readFromParcel. If the two orders differ, every
 		// int below is read into the wrong field.
-		super.writeToParcel(in, nFlags);
+		super.writeToParcel(dest, nFlags);
 		// Six ints in this fixed order, mirrored one for one by readFromParcel.
-		in.writeInt(m_nLayoutId);
-		in.writeInt(m_nLayoutIconId);
-		in.writeInt(m_nLayoutTitleId);
-		in.writeInt(m_nLayoutTextId);
-		in.writeInt(m_nLargeIconId);
-		in.writeInt(m_nSoundId);
+		dest.writeInt(m_nLayoutId);
+		dest.writeInt(m_nLayoutIconId);
+		dest.writeInt(m_nLayoutTitleId);
+		dest.writeInt(m_nLayoutTextId);
+		dest.writeInt(m_nLargeIconId);
+		dest.writeInt(m_nSoundId);
 	}
 	
 	protected void readFromParcel(Parcel in)
