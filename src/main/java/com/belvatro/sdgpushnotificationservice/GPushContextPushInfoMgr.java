@@ -489,8 +489,7 @@ public class GPushContextPushInfoMgr {
 	}
 	
 	public GPushContextInfo getContextInfo(String strPackageName) {
-		GPushContextInfo contextInfo = m_mapPackageNameToContext.get(strPackageName);
-		return contextInfo;
+		return m_mapPackageNameToContext.get(strPackageName);
 	}
 	public GPushContextPushInfo getContextPushInfo(String strPackageName) {
 		GPushContextInfo contextInfo = m_mapPackageNameToContext.get(strPackageName);

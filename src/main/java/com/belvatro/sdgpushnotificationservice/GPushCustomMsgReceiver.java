@@ -39,15 +39,11 @@ public class GPushCustomMsgReceiver extends BroadcastReceiver
 
 	protected final String getMsgExtra(Intent intent)
 	{
-		String strCustomMsgExtra = intent.getStringExtra("custom_msg_extra");
-		
-		return strCustomMsgExtra;
+		return intent.getStringExtra("custom_msg_extra");
 	}
 	
 	protected final int getMsgId(Intent intent)
 	{
-		int nMsgId = intent.getIntExtra("custom_msg_id", -1);
-		
-		return nMsgId;
+		return intent.getIntExtra("custom_msg_id", -1);
 	}
 }
