@@ -234,8 +234,8 @@ public class GPushContextPushInfoMgr {
 		
 		Iterator<GPushContextPushInfo> iter = m_mapContextToPushInfo.values().iterator();
 		while (iter.hasNext()) {
-			GPushContextPushInfo enterpushInfo = iter.next();			
-			listPushInfos.add(enterpushInfo);
+			GPushContextPushInfo pushInfo = iter.next();			
+			listPushInfos.add(pushInfo);
 		}
 		
 		return listPushInfos;
