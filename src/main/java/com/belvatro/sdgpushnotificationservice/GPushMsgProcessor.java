@@ -219,19 +219,19 @@ public class GPushMsgProcessor
 		int nNotificationID = GPushBaseUtility.generateUniqueNotificationID(intent);
 		int nNotificationDefaults = 0;
 		int nWillRemoveNotificationID = -1;
-		boolean bIsPushInSilenceTime = true;
+		boolean bIsOutOfSilenceTime = true;
 		if(null != m_contextPushInfoMgr)
 		{
 			GPushContextInfo contextInfo = m_contextPushInfoMgr.getContextInfo(pushInfo.m_strPackageName);
 			if(null != contextInfo)
 			{
-				bIsPushInSilenceTime = (!m_contextPushInfoMgr.isPushInSilenceTime(contextInfo, null));
+				bIsOutOfSilenceTime = (!m_contextPushInfoMgr.isPushInSilenceTime(contextInfo, null));
 			}
 			
 			nWillRemoveNotificationID = m_contextPushInfoMgr.addNotificationID(pushInfo.m_strPackageName, nNotificationID);
 		}
 		
-		if(bIsPushInSilenceTime)
+		if(bIsOutOfSilenceTime)
 		{
 			boolean bIsUseBasicBuilder = true;
 			GPushCustomNotificationBuilder customBuilder = null;
