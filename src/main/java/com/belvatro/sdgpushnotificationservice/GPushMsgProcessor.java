@@ -208,7 +208,7 @@ public class GPushMsgProcessor
 		return intent;
 	}
 	
-	private Intent generateNotificationReceiver(Intent realIntent, GPushContextPushInfo pushInfo, GPushNotificationMsgInfo msgInfo)
+	private Intent generateNotificationReceiverIntent(Intent realIntent, GPushContextPushInfo pushInfo, GPushNotificationMsgInfo msgInfo)
 	{
 		if((null == pushInfo) || (null == msgInfo))
 		{
@@ -347,7 +347,7 @@ public class GPushMsgProcessor
 		{
 			if(packageInfo.applicationInfo.packageName.equalsIgnoreCase(pushInfo.m_strPackageName))
 			{
-				Intent notificationReceiverIntent = this.generateNotificationReceiver(realIntent,pushInfo,msgInfo);
+				Intent notificationReceiverIntent = this.generateNotificationReceiverIntent(realIntent,pushInfo,msgInfo);
 				if(Build.VERSION_CODES.HONEYCOMB_MR1 <= Build.VERSION.SDK_INT)
 				{
 					//setFlags在 比 HONEYCOMB_MR1 版本高或等于的情况下才能实现
