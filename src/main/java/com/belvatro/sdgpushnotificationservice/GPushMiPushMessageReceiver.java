@@ -70,12 +70,12 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver
 					return;
 				}
 				
-				String strDefaultBrowserUri = "android.intent.category.DEFAULT";
+				String strDefaultCategory = "android.intent.category.DEFAULT";
 				String strBrowsable = "android.intent.category.BROWSABLE";
 				String strView = "android.intent.action.VIEW";
 				
 				Intent queryBrowserIntent = new Intent(strView);
-				queryBrowserIntent.addCategory(strDefaultBrowserUri);
+				queryBrowserIntent.addCategory(strDefaultCategory);
 				queryBrowserIntent.addCategory(strBrowsable);			
 				Uri uri = Uri.parse("http://");
 				queryBrowserIntent.setDataAndType(uri, null);

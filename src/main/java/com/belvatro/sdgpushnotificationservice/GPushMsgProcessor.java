@@ -145,12 +145,12 @@ public class GPushMsgProcessor
 		}
 		else if((1 == msgInfo.m_nOpenType))
 		{
-			String strDefaultBrowserUri = "android.intent.category.DEFAULT";
+			String strDefaultCategory = "android.intent.category.DEFAULT";
 			String strBrowsable = "android.intent.category.BROWSABLE";
 			String strView = "android.intent.action.VIEW";
 			
 			Intent queryBrowserIntent = new Intent(strView);
-			queryBrowserIntent.addCategory(strDefaultBrowserUri);
+			queryBrowserIntent.addCategory(strDefaultCategory);
 			queryBrowserIntent.addCategory(strBrowsable);			
 			Uri uri = Uri.parse("http://");
 			queryBrowserIntent.setDataAndType(uri, null);
