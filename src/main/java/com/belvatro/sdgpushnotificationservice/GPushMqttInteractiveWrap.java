@@ -162,11 +162,11 @@ public class GPushMqttInteractiveWrap {
 	private SocketFactory generateSSLFactory(){
 		SocketFactory sslFactory = null;
 		try{
-			TrustManager trustMgrFactory = new GPushX509TrustManager();
+			TrustManager trustMgr = new GPushX509TrustManager();
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			if(null != sslContext)
 			{
-				sslContext.init(null, new TrustManager[]{trustMgrFactory}, new SecureRandom());
+				sslContext.init(null, new TrustManager[]{trustMgr}, new SecureRandom());
 			
 				sslFactory = sslContext.getSocketFactory();
 			}
