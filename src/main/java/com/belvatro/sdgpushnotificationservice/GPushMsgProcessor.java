@@ -26,7 +26,7 @@ public class GPushMsgProcessor
 	  
 	public void userClickedNotification(Context context, Intent intent)
 	{
-		Intent realIntent = (Intent)intent.getParcelableExtra("real_intent");
+		Intent realIntent = intent.getParcelableExtra("real_intent");
 		String strPackageName = intent.getStringExtra("package_name");
 		int nMsgId = intent.getIntExtra("msg_id", -1);
 		int nNotificationId= intent.getIntExtra("notification_id", -1);

@@ -120,7 +120,7 @@ public class GPushNotificationMonitorReceiver extends BroadcastReceiver
 	private Map<String, String> getPrimalNotificationExtra(Intent intent)
 	{		
 		Map<String, String> map = new HashMap<String, String>();
-		Intent realIntent = (Intent)intent.getParcelableExtra("real_intent");
+		Intent realIntent = intent.getParcelableExtra("real_intent");
 		if(null == realIntent)
 		{
 			return map;

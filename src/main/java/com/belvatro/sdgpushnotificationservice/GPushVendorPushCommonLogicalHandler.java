@@ -22,7 +22,7 @@ public class GPushVendorPushCommonLogicalHandler {
 				if (!jsonObj.isNull(GPushInterface.GPUSH_USER_DATA_PARAM)) {
 						Object objUserData = jsonObj.get(GPushInterface.GPUSH_USER_DATA_PARAM);
 					    if (objUserData instanceof JSONObject) {
-						    msgInfo.m_strMsgContents = ((JSONObject)objUserData).toString();
+						    msgInfo.m_strMsgContents = objUserData.toString();
 					    } else if (objUserData instanceof String) {
 					    	msgInfo.m_strMsgContents = (String)objUserData;
 					    }
