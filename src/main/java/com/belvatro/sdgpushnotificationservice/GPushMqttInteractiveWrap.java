@@ -222,8 +222,7 @@ public class GPushMqttInteractiveWrap {
 					StringTokenizer token = new StringTokenizer(strResult,"\r\n");
 					List<String> listAccessServers = new ArrayList<String>();
 				    while (token.hasMoreElements()) {
-				    	String strTmp = token.nextToken();
-				    	listAccessServers.add(strTmp);
+				    	listAccessServers.add(token.nextToken());
 				    }
 				    
 				   
@@ -717,8 +716,7 @@ public class GPushMqttInteractiveWrap {
 				while(!bIsConnectSucceed){
 					//generate a random interval,first,so reduce the server pressure.
 					double dReconectInterval = (Math.random()*MAX_LOST_RECONNECT_SERVER_INTERVAL);
-					int nIntReconnectIntervalTmp = (int)(dReconectInterval);
-					long lSleepInterval = nIntReconnectIntervalTmp;
+					long lSleepInterval = (long)dReconectInterval;
 					try {
 						Thread.sleep(lSleepInterval);
 					} catch (InterruptedException e) {

@@ -31,8 +31,7 @@ public class GPushService extends Service {
 			Set<Integer> setWeekDays = new HashSet<Integer>();
 			if (listWeekDays != null && !listWeekDays.isEmpty()) {
 				for (String strWeekDay : listWeekDays) {
-					Integer intWeekDay = Integer.parseInt(strWeekDay);
-					setWeekDays.add(intWeekDay);
+					setWeekDays.add(Integer.parseInt(strWeekDay));
 				}
 			}
 			m_contextPushInfoMgr.setPushTime(contextInfo, setWeekDays, nStartHour, nEndHour);
@@ -147,8 +146,7 @@ public class GPushService extends Service {
 		super.onCreate();
 		init();
 		GPushBaseUtility.doPushServiceLogger("into push service create.");
-		int nHashCode = hashCode();
-		int nNotificationID = nHashCode % 10000;
+		int nNotificationID = hashCode() % 10000;
 		if (Build.VERSION.SDK_INT < 18) {
 			startForeground(nNotificationID, new Notification());
 		} else {
