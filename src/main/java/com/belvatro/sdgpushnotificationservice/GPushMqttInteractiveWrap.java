@@ -302,7 +302,7 @@ public class GPushMqttInteractiveWrap {
 		
 		String strUserNameInfo = String.format("platform=0&osVersion=%s&sdkVersion=%s&manufacturer=%s&model=%s&networkType=%s", 
 				GPushDeviceInfoMgr.getOsVersion(), 
-				"2.0.2.0",
+				GPushInterface.GPUSH_SDK_VERSION_NO,
 				GPushDeviceInfoMgr.getDeviceManufacturer(),
 				GPushDeviceInfoMgr.getDeviceModel(),
 				GPushDeviceInfoMgr.GetNetworkType(m_context));
