@@ -423,7 +423,7 @@ public class GShareInterface
 			return false;
 		}
 		
-		String strPlatformName = "";
+		String strCoreClassName = "";
 		switch (platformType)
 		{
 			case WEIXIN_PLATFORM:
@@ -439,10 +439,10 @@ public class GShareInterface
 					return false;
 				}
 				
-				strPlatformName = "com.tencent.mm.sdk.openapi.IWXAPI";
+				strCoreClassName = "com.tencent.mm.sdk.openapi.IWXAPI";
 				
-				bIsCoreClassExist = GShareBaseUtility.isClassExist(strPlatformName);
-				GShareBaseUtility.doLogger("the " + strPlatformName + " exist status is:" + bIsCoreClassExist);
+				bIsCoreClassExist = GShareBaseUtility.isClassExist(strCoreClassName);
+				GShareBaseUtility.doLogger("the " + strCoreClassName + " exist status is:" + bIsCoreClassExist);
 			}			
 			break;
 			
@@ -457,10 +457,10 @@ public class GShareInterface
 					return false;
 				}
 				
-				strPlatformName = "com.tencent.tauth.Tencent";
+				strCoreClassName = "com.tencent.tauth.Tencent";
 				
-				bIsCoreClassExist = GShareBaseUtility.isClassExist(strPlatformName);
-				GShareBaseUtility.doLogger("the " + strPlatformName + " exist status is:" + bIsCoreClassExist);			
+				bIsCoreClassExist = GShareBaseUtility.isClassExist(strCoreClassName);
+				GShareBaseUtility.doLogger("the " + strCoreClassName + " exist status is:" + bIsCoreClassExist);			
 			}
 			break;
 			
@@ -474,10 +474,10 @@ public class GShareInterface
 					return false;
 				}
 				
-				strPlatformName = "com.sina.weibo.sdk.api.share.IWeiboShareAPI";
+				strCoreClassName = "com.sina.weibo.sdk.api.share.IWeiboShareAPI";
 				
-				bIsCoreClassExist = GShareBaseUtility.isClassExist(strPlatformName);
-				GShareBaseUtility.doLogger("the " + strPlatformName + " exist status is:" + bIsCoreClassExist);		
+				bIsCoreClassExist = GShareBaseUtility.isClassExist(strCoreClassName);
+				GShareBaseUtility.doLogger("the " + strCoreClassName + " exist status is:" + bIsCoreClassExist);		
 			}
 			break;
 			
