@@ -40,10 +40,10 @@ public class GShareSinaWBCallbackActivity extends Activity implements IWeiboHand
      * @see {@link Activity#onNewIntent}  
      */  
     @Override  
-    protected final void onNewIntent(Intent paramIntent)  
+    protected final void onNewIntent(Intent intent)  
     {  
-        super.onNewIntent(paramIntent);  
-        setIntent(paramIntent);
+        super.onNewIntent(intent);  
+        setIntent(intent);
         // Repeats the same engine lookup and intent dispatch when the activity already exists and
         // is brought back with a new intent.
         initSinaWBEngine();

@@ -31,9 +31,9 @@ public class GShareWXCallbackActivity extends Activity implements IWXAPIEventHan
     }
     
     @Override
-    protected final void onNewIntent(final Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+    protected final void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
         // 初始化成员实例值
         initWXEngine();
     }
