@@ -56,7 +56,7 @@ public class GShareWXEngine extends GShareBaseEngine {
     private boolean m_bIsReceivedShareRet = false;
     // 分享流程是否正在进行
     private boolean m_bIsShareProcessRunning = false;
-    private Activity m_activtiy;
+    private Activity m_activity;
     private GShareListener m_shareListener;
     
     // 微信回调处理
@@ -149,7 +149,7 @@ public class GShareWXEngine extends GShareBaseEngine {
         m_bIsShareProcessRunning = true;
         
         // 保存发起分享的activity
-        m_activtiy = activity;
+        m_activity = activity;
         // 设置此次分享回调
         m_shareListener = shareListener;
         
