@@ -80,7 +80,7 @@ public class GShareSystemPrimalEngine
 	{
 		// Each component name is built the first time its platform is asked for and then cached;
 		// unsupported platforms are never cached and return null every time.
-		ComponentName componentName = GShareSystemPrimalEngine.this.m_mapComponentName.get(platformType);
+		ComponentName componentName = m_mapComponentName.get(platformType);
 		if(componentName == null)
 		{
 			switch(platformType)
@@ -88,31 +88,31 @@ public class GShareSystemPrimalEngine
 				case WEIXIN_PLATFORM:
 				{
 					componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-					GShareSystemPrimalEngine.this.m_mapComponentName.put(platformType, componentName);
+					m_mapComponentName.put(platformType, componentName);
 				}
 				break;
 				case WEIXIN_CIRCLE_PLATFORM:
 				{
 					componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-					GShareSystemPrimalEngine.this.m_mapComponentName.put(platformType, componentName);
+					m_mapComponentName.put(platformType, componentName);
 				}
 				break;
 				case QQ_PLATFORM:
 				{
 					componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-					GShareSystemPrimalEngine.this.m_mapComponentName.put(platformType, componentName);
+					m_mapComponentName.put(platformType, componentName);
 				}
 				break;
 				case QZONE_PLATFORM:
 				{
 					componentName = new ComponentName("com.qzone", "com.qzonex.module.operation.ui.QZonePublishMoodActivity");
-					GShareSystemPrimalEngine.this.m_mapComponentName.put(platformType, componentName);
+					m_mapComponentName.put(platformType, componentName);
 				}
 				break;
 				case SINA_WB_PLATFORM:
 				{
 					componentName = new ComponentName("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity");
-					GShareSystemPrimalEngine.this.m_mapComponentName.put(platformType, componentName);
+					m_mapComponentName.put(platformType, componentName);
 				}
 				break;
 				default:
