@@ -64,6 +64,6 @@ public class GShareBitmapUtils {
 		if (bitmap == null) {
 			return data;
 		}
-		return compressBitmap(bitmap, (long) maxLen);
+		return compressBitmap(bitmap, maxLen);
 	}
 }

@@ -202,7 +202,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             WXImageObject imgObj = new WXImageObject();
 
             // image max support length: 512K.
-            imgObj.imageData = GShareBitmapUtils.compressBitmap(imagemedia.getImage(), (long) sm_nMaxLenImageSupported);
+            imgObj.imageData = GShareBitmapUtils.compressBitmap(imagemedia.getImage(), sm_nMaxLenImageSupported);
 
             wxMediaMsg.mediaObject = imgObj;
             // 缩略图 200*200
