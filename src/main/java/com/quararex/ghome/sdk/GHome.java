@@ -153,12 +153,12 @@ public final class GHome extends GHomeApiBase {
 
      @Override
      protected void payUI(final Activity activity, String orderid,
-             String token, String itemid, String extInfo,
+             String areaId, String itemid, String extInfo,
              final IGHomeApi.Callback callback) {
          // The WeChat listener must be registered before payment starts, or the payment result
          // would not reach the handler.
          GHomeWXPayHandler.getInstance().handle(); //设置微信支付回调的监听
-         Log.debug(TAG, "GHome.pay() ->orderId=" + orderid + " areaId=" + token
+         Log.debug(TAG, "GHome.pay() ->orderId=" + orderid + " areaId=" + areaId
                  + " productId=" + itemid + " extend=" + extInfo);
          //扩展字段中可携带GHOME_CODE_KEY(cdkey码)与GHOME_EXTEND(原扩展字段)
          String cdKeyValue = "";
@@ -172,7 +172,7 @@ public final class GHome extends GHomeApiBase {
          if (StringUtils.isNotEmpty(cdKeyValue))
          outerOrder = JsonUtils.getValue(extInfo, "GHOME_EXTEND");
          }
-         GamePlus.my_payInGameProduct(GHome.this, activity, orderid, token, itemid, cdKeyValue, outerOrder,
+         GamePlus.my_payInGameProduct(GHome.this, activity, orderid, areaId, itemid, cdKeyValue, outerOrder,
                  new PayCallback() {
 
              @Override
@@ -186,9 +186,9 @@ public final class GHome extends GHomeApiBase {
     // payUI参数分别为：订单号、区服标识、商品名称、商品金额、扩展字段、回调
     @Override
     public void payUI(final Activity activity, String orderid,
-            String tokenid, String pname, String price, String extInfo,
+            String areaId, String pname, String price, String extInfo,
             final IGHomeApi.Callback callback) {
-        Log.debug(TAG, "GHome.pay() ->orderId=" + orderid + " areaId=" + tokenid
+        Log.debug(TAG, "GHome.pay() ->orderId=" + orderid + " areaId=" + areaId
                 + " itemName=" + pname + " money=" + price + " extend="
                 + extInfo);
         GHomeWXPayHandler.getInstance().handle(); //设置微信支付回调的监听
@@ -202,7 +202,7 @@ public final class GHome extends GHomeApiBase {
                 outerOrder = JsonUtils.getValue(extInfo, "GHOME_EXTEND");
         }
 
-        GamePlus.my_payInGameMoney(GHome.this, activity, orderid, tokenid, pname, price, cdKeyValue, outerOrder,
+        GamePlus.my_payInGameMoney(GHome.this, activity, orderid, areaId, pname, price, cdKeyValue, outerOrder,
                 new PayCallback() {
 
                     @Override

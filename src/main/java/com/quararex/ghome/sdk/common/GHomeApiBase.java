@@ -62,11 +62,11 @@ public abstract class GHomeApiBase implements IGHomeApi {
     protected abstract void logoutUI(Activity activity, IGHomeApi.Callback callback);
 
     // 参数分别为：订单号、区服标识、商品标识、扩展字段、回调
-    protected abstract void payUI(Activity activity, String orderid, String token,
+    protected abstract void payUI(Activity activity, String orderid, String areaId,
             String itemid, String extInfo, IGHomeApi.Callback callback);
 
     // 参数分别为：订单号、区服标识、商品名称、商品金额、扩展字段、回调
-    protected abstract void payUI(Activity activity, String orderid, String tokenid,
+    protected abstract void payUI(Activity activity, String orderid, String areaId,
             String pname, String price, String extInfo, IGHomeApi.Callback callback);
 
     /**
