@@ -113,10 +113,10 @@ public final class GHome extends GHomeApiBase {
             final IGHomeApi.Callback callback) {
         Log.debug(TAG, "GHome.login()");
         if (!initFlag) {
-            doCallback(activity, callback, Integer.valueOf("-10869611"), "没有初始化", new HashMap<String, String>());
+            doCallback(activity, callback, -10869611, "没有初始化", new HashMap<String, String>());
         } else if (hasLoginView) {
             Log.debug(TAG, "login view existed");
-            doCallback(activity, callback, Integer.valueOf("-10869643"), "正在登录，请稍后！", new HashMap<String, String>());
+            doCallback(activity, callback, -10869643, "正在登录，请稍后！", new HashMap<String, String>());
         } else {
 
             // Set before the view opens and cleared only on code 0 or -100. Any other result keeps
