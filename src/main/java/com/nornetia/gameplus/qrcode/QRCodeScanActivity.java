@@ -99,8 +99,8 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 		vibrate();
 		mQRCodeView.startSpot();
 
-		String[] s = qrcodeString.split("[?]");
-		if (s.length < 2)
+		String[] qrParts = qrcodeString.split("[?]");
+		if (qrParts.length < 2)
 		{
 			runOnUiThread(new Runnable()
 			{
@@ -115,8 +115,8 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 		}
 		else
 		{
-			final String header = s[0];
-			final String codeKey = s[1];
+			final String header = qrParts[0];
+			final String codeKey = qrParts[1];
 			if (!header.startsWith("sdo"))
 			{
 				runOnUiThread(new Runnable()
@@ -148,10 +148,10 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 				// Needs exactly "codeKey=K". "codeKey=" splits to one part because trailing empty
 				// strings are dropped. A value containing '=' splits to three parts. Both fall to
 				// the unsupported branch.
-				String[] s2 = codeKey.split("=");
-				if (s2.length == 2 && s2[0].equals("codeKey"))
+				String[] codeKeyPair = codeKey.split("=");
+				if (codeKeyPair.length == 2 && codeKeyPair[0].equals("codeKey"))
 				{
-					final String trueCodeKey = s2[1];
+					final String trueCodeKey = codeKeyPair[1];
 					// Shared state read by the confirm dialog and the pay flow. codeKey keeps the
 					// full "codeKey=K" pair, which is used as a post body, and trueCodeKey holds
 					// only K.
