@@ -87,9 +87,9 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 
 	private void vibrate()
 	{
-		Vibrator mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// 200 ms pulse on each decode. This requires the VIBRATE permission.
-		mVibrator.vibrate(200);
+		vibrator.vibrate(200);
 	}
 
 	@Override
@@ -222,12 +222,12 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 								{
 									// On failure a resultMsg inside "data" is preferred. Without
 									// it, or when "data" is not JSON, the generic toast is shown.
-									String temp_resultMsg = null;
+									String resultMsg = null;
 									try
 									{
 										String dataStr = (String) responseParams.get("data");
 										JSONObject json = new JSONObject(dataStr);
-										temp_resultMsg = json.getString("resultMsg");
+										resultMsg = json.getString("resultMsg");
 									}
 									catch (JSONException e)
 									{
@@ -236,19 +236,19 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 									// Empty messages skip re-decoding. Latin-1 maps each char back
 									// to one byte, so text read as Latin-1 can be decoded again as
 									// UTF-8. If decoding throws, the raw text is kept.
-									if (temp_resultMsg != null && !temp_resultMsg.equals(""))
+									if (resultMsg != null && !resultMsg.equals(""))
 									{
 										// re-decode the message bytes as UTF-8
 										try
 										{
-											temp_resultMsg = new String(temp_resultMsg.getBytes("iso-8859-1"), "utf-8");
+											resultMsg = new String(resultMsg.getBytes("iso-8859-1"), "utf-8");
 										}
 										catch (UnsupportedEncodingException e)
 										{
 											e.printStackTrace();
 										}
 									}
-									final String message = temp_resultMsg;
+									final String message = resultMsg;
 
 									QRCodeScanActivity.this.runOnUiThread(new Runnable()
 									{
