@@ -199,11 +199,11 @@ public class ShellClient extends GammaActivity {
 		return new Intent(this, NotificationService.class);
 	}
 
-	protected void updateNotificationFile(String fileContext) {
+	protected void updateNotificationFile(String fileContent) {
 		Intent serviceIntent = getNotifyServiceIntent();
 		stopService(serviceIntent);
 		try (FileOutputStream fos = openFileOutput("NotificationCfg.txt", Activity.MODE_PRIVATE)) {
-			fos.write(fileContext.getBytes());
+			fos.write(fileContent.getBytes());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
