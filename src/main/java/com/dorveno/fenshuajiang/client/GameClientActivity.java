@@ -727,8 +727,7 @@ public class GameClientActivity extends ShellClient implements GShareListener {
 	}
 
 	public void requestPermission(String[] permissions){
-		boolean RRet = CheckPermissions(permissions);
-		if (!RRet)
+		if (!CheckPermissions(permissions))
 		{
 			// Collects only ungranted permissions; the rationale test adds nothing extra because
 			// it is false for granted ones.
