@@ -551,19 +551,19 @@ public class GameClientActivity extends ShellClient implements GShareListener {
 					String strTitile = json.getString("strTitile");
 					String strContent = json.getString("strContent");
 
-					GShareWebMedia wxWebMedia = new GShareWebMedia();
-					wxWebMedia.setTitle(strTitile);
-					wxWebMedia.setWebPageUrl(strPageUrl);
-					wxWebMedia.setDescription(strContent);
+					GShareWebMedia webMedia = new GShareWebMedia();
+					webMedia.setTitle(strTitile);
+					webMedia.setWebPageUrl(strPageUrl);
+					webMedia.setDescription(strContent);
 					// bitmap is null when the download failed.
-					wxWebMedia.setThumb(bitmap);
-					gshare.doShareWithVendorSDK(this, nType, wxWebMedia, this);
+					webMedia.setThumb(bitmap);
+					gshare.doShareWithVendorSDK(this, nType, webMedia, this);
 				}
 				else if (strType.equals("Image"))
 				{
-					GShareVendorSDKImageMedia wxImageMedia = new GShareVendorSDKImageMedia();
-					wxImageMedia.setImage(bitmap);
-					gshare.doShareWithVendorSDK(this, nType, wxImageMedia, this);
+					GShareVendorSDKImageMedia imageMedia = new GShareVendorSDKImageMedia();
+					imageMedia.setImage(bitmap);
+					gshare.doShareWithVendorSDK(this, nType, imageMedia, this);
 				}
 			}
 		}
