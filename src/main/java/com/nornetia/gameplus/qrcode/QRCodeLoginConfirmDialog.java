@@ -57,27 +57,27 @@ public class QRCodeLoginConfirmDialog extends Dialog
 						dismiss();
 						if (statusCode == 0)
 						{
-							// Posted through Code2xScan so finishing and the game callback run on
+							// Posted through qrcodeScanActivity so finishing and the game callback run on
 							// its UI thread, whatever thread delivers the reply.
-							QRCodeStaticField.Code2xScan.runOnUiThread(new Runnable()
+							QRCodeStaticField.qrcodeScanActivity.runOnUiThread(new Runnable()
 							{
 								public void run()
 								{
 									Map<String, String> data = new HashMap<String, String>();
 									data.put("qrdata", QRCodeStaticField.qrString);
 
-									QRCodeStaticField.Code2xScan.finish();
+									QRCodeStaticField.qrcodeScanActivity.finish();
 									GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity, QRCodeStaticField.qrcodeCallback, -10869637, "扫码登录成功", data);
 								}
 							});
 						}
 						else
 						{
-							QRCodeStaticField.Code2xScan.runOnUiThread(new Runnable()
+							QRCodeStaticField.qrcodeScanActivity.runOnUiThread(new Runnable()
 							{
 								public void run()
 								{
-									Toast.makeText(QRCodeStaticField.Code2xScan, "QRCODE_DEBUG扫码登录失败！！！", Toast.LENGTH_LONG).show();
+									Toast.makeText(QRCodeStaticField.qrcodeScanActivity, "QRCODE_DEBUG扫码登录失败！！！", Toast.LENGTH_LONG).show();
 								}
 							});
 						}
@@ -95,11 +95,11 @@ public class QRCodeLoginConfirmDialog extends Dialog
 				// Cancel only dismisses and toasts. The scanner stays open and no callback is
 				// sent.
 				dismiss();
-				QRCodeStaticField.Code2xScan.runOnUiThread(new Runnable()
+				QRCodeStaticField.qrcodeScanActivity.runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
-						Toast.makeText(QRCodeStaticField.Code2xScan, "扫码登录取消！！！", Toast.LENGTH_LONG).show();
+						Toast.makeText(QRCodeStaticField.qrcodeScanActivity, "扫码登录取消！！！", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

@@ -159,7 +159,7 @@ public class QRCodeScanActivity extends Activity implements QRCodeView.Delegate
 					QRCodeStaticField.header = header;
 					QRCodeStaticField.codeKey = codeKey;
 					QRCodeStaticField.trueCodeKey = trueCodeKey;
-					QRCodeStaticField.Code2xScan = this;
+					QRCodeStaticField.qrcodeScanActivity = this;
 					if (header.equals(TYPE_LOGIN))
 					{
 						QRCodeLoginConfirmDialog qrCodeLoginConfirmDialog = new QRCodeLoginConfirmDialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -21,7 +21,7 @@ public class QRCodeStaticField
 	public static String header;
 	public static String codeKey;
 	public static String trueCodeKey;
-	public static Activity Code2xScan;
+	public static Activity qrcodeScanActivity;
 
 	public static String getConfirmLoginQRCodeUrl()
 	{
